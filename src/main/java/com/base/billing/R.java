@@ -1,0 +1,9 @@
+package com.base.billing;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131558453;
+        private string() {}
+    }
+    private R() {}
+}

@@ -1,0 +1,163 @@
+package com.mopub.mobileads;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.lansania.common.LansaNiaReward;
+import com.lansania.common.LifecycleListener;
+import com.lansania.mobileads.CustomEventRewardedVideo;
+import com.lansania.mobileads.LansaNiaErrorCode;
+import com.lansania.mobileads.LansaNiaRewardedVideoManager;
+
+import java.util.Map;
+
+/**
+ * Loads and shows reward videos through the shared TTAdNative, and reports each event under
+ * instanceId.
+ */
+public class TiktokRewardedVideo extends CustomEventRewardedVideo {
+	private Activity activity;
+	private String instanceId = "";
+	private TTRewardVideoAd mttRewardVideoAd;
+
+	@Override
+	protected boolean hasVideoAvailable() {
+		// An ad counts as available once it has loaded and until onInvalidate clears it.
+		return mttRewardVideoAd != null;
+	}
+
+	@Override
+	protected void showVideo() {
+		Log.d("LManager","Tiktok---showVideo---1");
+		if (mttRewardVideoAd != null) {
+			Log.d("LManager","Tiktok---showVideo---2");
+			mttRewardVideoAd.showRewardVideoAd(activity);
+		}
+	}
+
+	@Override
+	protected boolean checkAndInitializeSdk(Activity activity, Map<String, Object> localExtras, Map<String, String> serverExtras) throws Exception {
+		// Initializes the SDK lazily; this method always returns true.
+		if (TiktokAdapterConfiguration.ttAdNative == null) {
+			TiktokAdapterConfiguration.initTikTokSdk(activity);
+		}
+
+		return true;
+	}
+
+	@Override
+	protected void loadWithSdkInitialized(Activity activity, Map<String, Object> localExtras, Map<String, String> serverExtras) throws Exception {
+		// serverExtras is dereferenced without a null check. Failures before a code id is known
+		// are reported with a null instance id.
+		if (serverExtras.size() == 0) {
+			Log.e("LManager", "Tiktok--loadWithSdkInitialized--Error-1--null serverExtras");
+			LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, LansaNiaErrorCode.INTERNAL_ERROR);
+			return;
+		}
+		if(!serverExtras.containsKey("codeid")) {
+			Log.e("LManager", "Tiktok--loadWithSdkInitialized--Error-2--serverExtras not contain codeid");
+			LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, LansaNiaErrorCode.INTERNAL_ERROR);
+			return;
+		}
+		String codeId = serverExtras.get("codeid");
+		// An empty or missing code id returns without reporting any failure.
+		if (codeId == null || codeId.length() == 0) {
+			Log.e("LManager", "Tiktok--loadWithSdkInitialized--Error-0 codeid is null");
+			return;
+		}
+		// instanceId is set before loading so that every callback below reports under this code
+		// id.
+		instanceId = codeId;
+		this.activity = activity;
+		AdSlot mAdSlot=new AdSlot.Builder()
+				.setCodeId(codeId)
+				.setSupportDeepLink(true)
+				.setAdCount(2)
+				.setImageAcceptedSize(1080, 1920)
+				.setRewardName("tiktok") //奖励的名称
+				.setOrientation(1) //期望视频的播放方向
+				.build();
+
+		TiktokAdapterConfiguration.ttAdNative.loadRewardVideoAd(mAdSlot, new TTAdNative.RewardVideoAdListener() {
+			@Override
+			public void onError(int code, String message) {
+				Log.e("LManager", "TiktokRewardedVideo----onError："+code+" msg:"+message);
+				LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+                errorCode.modifyMessage("TikTokRewardedVideoLoadFail："+message+" errorCode："+code);
+				LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, instanceId, errorCode);
+			}
+
+			@Override
+			public void onRewardVideoCached() {
+
+			}
+
+			@Override
+			public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+				Log.e("LManager",  "TiktokRewardedVideo----onRewardVideoAdLoad");
+				// Success is reported before the ad is stored; hasVideoAvailable returns false
+				// until the next line runs.
+				LansaNiaRewardedVideoManager.onRewardedVideoLoadSuccess(TiktokRewardedVideo.class, instanceId);
+				mttRewardVideoAd = ad;
+				mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+					@Override
+					public void onAdShow() {
+						LansaNiaRewardedVideoManager.onRewardedVideoStarted(TiktokRewardedVideo.class, instanceId);
+					}
+
+					@Override
+					public void onAdVideoBarClick() {
+						LansaNiaRewardedVideoManager.onRewardedVideoClicked(TiktokRewardedVideo.class, instanceId);
+					}
+
+					@Override
+					public void onAdClose() {
+						LansaNiaRewardedVideoManager.onRewardedVideoClosed(TiktokRewardedVideo.class, instanceId);
+					}
+
+					@Override
+					public void onVideoComplete() {
+						// The reward is granted when the video completes; onRewardVerify does not
+						// affect it.
+						LansaNiaRewardedVideoManager.onRewardedVideoCompleted(TiktokRewardedVideo.class, instanceId, LansaNiaReward.success("test", 1));
+					}
+
+					@Override
+					public void onVideoError() {
+						LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+						errorCode.modifyMessage("TiktokRewardedVideo---onVideoError");
+						LansaNiaRewardedVideoManager.onRewardedVideoPlaybackError(TiktokRewardedVideo.class,instanceId,errorCode);
+					}
+
+					@Override
+					public void onRewardVerify(boolean b, int i, String s) {
+					}
+
+					@Override
+					public void onSkippedVideo() {
+
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	protected LifecycleListener getLifecycleListener() {
+		return null;
+	}
+
+	@Override
+	protected String getAdNetworkId() {
+		// Returns the code id of the last load that got this far, or "" if none has.
+		return instanceId;
+	}
+
+	@Override
+	protected void onInvalidate() {
+		mttRewardVideoAd = null;
+	}
+}
