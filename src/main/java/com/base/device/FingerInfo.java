@@ -237,11 +237,12 @@ public class FingerInfo {
         }
 
 
-        // Telephony info; the manager stays null, so each value falls back to "NULL"
+        // Telephony info; a value the manager can't give (no service, no permission) falls back to "NULL"
         TelephonyManager tm = null;
 
         imei = "NULL";
         try {
+            tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId();
             if (TextUtils.isEmpty(imei)) {
                 imei = "NULL";

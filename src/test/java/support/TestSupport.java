@@ -1,0 +1,58 @@
+package support;
+
+import static org.junit.Assert.fail;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Shared by the tests: the stand-in server and waiting on work that answers from other threads. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        try {
+            StandInServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** The last log event of that name that reached the stand-in, or null. */
+    public static JSONObject event(String name) {
+        List<JSONObject> events = StandInServer.events();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (name.equals(events.get(i).optString("event"))) {
+                return events.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static JSONObject awaitEvent(String name) {
+        waitFor(() -> event(name) != null);
+        return event(name);
+    }
+}

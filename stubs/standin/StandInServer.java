@@ -1,0 +1,133 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * STAND-IN for the SDK maker's servers, which can't be had here: the log server (events and the
+ * server clock). It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
+ * from what earlier requests told it. The SDK's addresses stay as written (https://...example):
+ * start() routes every *.example URL of this JVM to it.
+ */
+public class StandInServer {
+    /** The log protocol's mask key, shared with the SDK's JMConfiguration. */
+    static final String LOG_MASK_KEY = "POST_MASK_KEY_PLACEHOLDER";
+    private static final String PORT_PROPERTY = "standin.port";
+
+    private static HttpServer server;
+    private static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+
+    public static synchronized int start() throws IOException {
+        routeExampleHosts();
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", StandInServer::handle);
+            server.start();
+            System.setProperty(PORT_PROPERTY, String.valueOf(server.getAddress().getPort()));
+        }
+        return server.getAddress().getPort();
+    }
+
+    /** After stop() the SDK's requests find nothing listening, as when its servers are down. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The log events received so far, unmasked, in order. */
+    public static List<JSONObject> events() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = read(exchange.getRequestBody());
+        int status = 200;
+        String answer;
+        try {
+            if (path.endsWith("/time")) {
+                answer = new JSONObject().put("time", System.currentTimeMillis()).toString();
+            } else if (path.endsWith("/clientlog/light_client_log")) {
+                events.add(new JSONObject(unmask(body)));
+                answer = "{\"code\":0}";
+            } else {
+                status = 404;
+                answer = "{\"code\":404}";
+            }
+        } catch (Exception e) {
+            status = 400;
+            answer = "{\"code\":400,\"message\":\"" + e.getMessage() + "\"}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String unmask(String body) {
+        byte[] data = Base64.getDecoder().decode(body.trim());
+        byte[] key = LOG_MASK_KEY.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] ^= key[i % key.length];
+        }
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Once per JVM: https URLs whose host ends in ".example" go to this server's port over plain
+     * http; any other https URL fails, as this machine has no network.
+     */
+    private static void routeExampleHosts() {
+        if (System.getProperty(PORT_PROPERTY + ".routed") != null) {
+            return;
+        }
+        URL.setURLStreamHandlerFactory(protocol -> {
+            if (!protocol.equals("https")) {
+                return null;
+            }
+            return new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (!url.getHost().endsWith(".example")) {
+                        throw new IOException("no network for " + url);
+                    }
+                    int port = Integer.parseInt(System.getProperty(PORT_PROPERTY, "1"));
+                    return new URL("http", "127.0.0.1", port, url.getFile(), null).openConnection();
+                }
+            };
+        });
+        System.setProperty(PORT_PROPERTY + ".routed", "true");
+    }
+}
