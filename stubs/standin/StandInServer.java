@@ -11,17 +11,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * STAND-IN for the SDK maker's servers, which can't be had here: the log server (events and the
- * server clock). It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
+ * server clock) and the ad server (ad settings from ad_settings.json beside this file). It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
  * from what earlier requests told it. The SDK's addresses stay as written (https://...example):
  * start() routes every *.example URL of this JVM to it.
  */
@@ -32,6 +37,7 @@ public class StandInServer {
 
     private static HttpServer server;
     private static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public static synchronized int start() throws IOException {
         routeExampleHosts();
@@ -59,13 +65,26 @@ public class StandInServer {
         }
     }
 
+    /** The paths of all requests received so far, in order. */
+    public static List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String body = read(exchange.getRequestBody());
+        requests.add(path);
         int status = 200;
         String answer;
         try {
-            if (path.endsWith("/time")) {
+            if (path.equals("/adsetting")) {
+                JSONObject settings = new JSONObject(data("ad_settings.json"));
+                boolean unchanged = settings.getString("ver").equals(query.get("ver"));
+                answer = unchanged ? "{\"unchanged\":true}" : settings.toString();
+            } else if (path.endsWith("/time")) {
                 answer = new JSONObject().put("time", System.currentTimeMillis()).toString();
             } else if (path.endsWith("/clientlog/light_client_log")) {
                 events.add(new JSONObject(unmask(body)));
@@ -84,6 +103,23 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    static String data(String name) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs", "standin", name)), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> values = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return values;
     }
 
     static String unmask(String body) {

@@ -40,6 +40,16 @@ public final class TestSupport {
         fail("timed out waiting");
     }
 
+    /** Fetches the stand-in's ad settings for the activity and waits until "default" has both ads loaded. */
+    public static void loadAds(android.app.Activity activity) {
+        startServer();
+        com.lansania.common.LansaNia.getAbSettingFromServer("cp1_game1", "puid1", activity);
+        waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("LManager").stream()
+                .anyMatch(log -> log.msg.startsWith("LansaNia---ad settings ver"))
+                && com.lansania.mobileads.LansaNiaInterstitial.hasInterstitial("default")
+                && com.lansania.mobileads.LansaNiaRewardedVideos.hasRewardedVideo("default"));
+    }
+
     /** The last log event of that name that reached the stand-in, or null. */
     public static JSONObject event(String name) {
         List<JSONObject> events = StandInServer.events();

@@ -1,0 +1,18 @@
+package com.lansania.common;
+
+import android.app.Activity;
+
+/**
+ * An ad network that follows the game's activity; LansaNia hands it the activity events.
+ */
+public interface LifecycleListener {
+    void onStart(Activity activity);
+
+    void onResume(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onStop(Activity activity);
+
+    void onDestroy(Activity activity);
+}
