@@ -6,6 +6,7 @@ import com.lansania.common.AdResponse;
 import com.lansania.mobileads.JDInterstitalManager;
 import com.lansania.mobileads.LansaNiaInterstitial;
 import com.lansania.mobileads.LansaNiaRewardedVideoManager;
+import com.lansania.nativeads.LansaNiaNative;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,6 +112,10 @@ public class JDAdMasterManager {
                 return interstitial != null && interstitial.isReady();
             case "reward":
                 return LansaNiaRewardedVideoManager.hasVideo(adUnitId);
+            case "native":
+                return LansaNiaNative.isLoaded(adUnitId);
+            case "banner":
+                return getAdResponse(adUnitId) != null;
             default:
                 return false;
         }

@@ -10,6 +10,7 @@ import com.jlog.LManager;
 import com.lansania.mobileads.JDInterstitalManager;
 import com.lansania.mobileads.JDRewardManager;
 import com.lansania.mobileads.LansaNiaErrorCode;
+import com.lansania.nativeads.JDNativeManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,6 +100,9 @@ public class LansaNia {
                     break;
                 case "reward":
                     JDRewardManager.ManagerLoadRewardedVideo(adUnit.getAdUnitId());
+                    break;
+                case "native":
+                    JDNativeManager.LoadNative(adUnit.getAdUnitId(), activity);
                     break;
                 default:
                     break;

@@ -213,10 +213,10 @@ public class JDNativeManager {
                     try {
                         wmManager.removeView(frameLayout);
                         LansaNiaNative lansaNiaNative = cacheMap.get(adUnitID);
-                        // The dismiss callback and close log fire only when the caller did not ask
-                        // for a silent close; with isCallDismiss true the window is removed
-                        // without notifying the game listener.
-                        if (!isCallDismiss && LansaNiaNative.mGameListener != null && lansaNiaNative != null) {
+                        // The dismiss callback and close log fire only when the caller asks for
+                        // them; with isCallDismiss false the window is removed without notifying
+                        // the game listener.
+                        if (isCallDismiss && LansaNiaNative.mGameListener != null && lansaNiaNative != null) {
                             LManager.closePlayAd("native",adUnitID,lansaNiaNative.getCurrentTryToShowGameEntry(),lansaNiaNative.getAdResponse());
                             LansaNiaNative.mGameListener.onNativeAdDismissed(lansaNiaNative.getCurrentTryToShowGameEntry());
                         }
