@@ -26,7 +26,8 @@ import java.util.Map;
 
 /**
  * STAND-IN for the SDK maker's servers, which can't be had here: the log server (events and the
- * server clock) and the ad server (ad settings from ad_settings.json beside this file). It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
+ * server clock), the ad server (ad settings from ad_settings.json beside this file) and the
+ * sign-in server (one account per device id, the same one each time). It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
  * from what earlier requests told it. The SDK's addresses stay as written (https://...example):
  * start() routes every *.example URL of this JVM to it.
  */
@@ -38,6 +39,7 @@ public class StandInServer {
     private static HttpServer server;
     private static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, String> accounts = new HashMap<>();
 
     public static synchronized int start() throws IOException {
         routeExampleHosts();
@@ -84,6 +86,8 @@ public class StandInServer {
                 JSONObject settings = new JSONObject(data("ad_settings.json"));
                 boolean unchanged = settings.getString("ver").equals(query.get("ver"));
                 answer = unchanged ? "{\"unchanged\":true}" : settings.toString();
+            } else if (path.equals("/login")) {
+                answer = login(new JSONObject(body));
             } else if (path.endsWith("/time")) {
                 answer = new JSONObject().put("time", System.currentTimeMillis()).toString();
             } else if (path.endsWith("/clientlog/light_client_log")) {
@@ -103,6 +107,15 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static synchronized String login(JSONObject request) throws Exception {
+        String deviceId = request.getString("device_id");
+        if (!accounts.containsKey(deviceId)) {
+            accounts.put(deviceId, String.valueOf(200001 + accounts.size()));
+        }
+        return new JSONObject().put("code", 0).put("account_id", accounts.get(deviceId))
+                .put("token", java.util.UUID.randomUUID().toString()).toString();
     }
 
     static String data(String name) throws IOException {

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
 
+import com.branelin.core.BranelinSDKCore;
 import com.unity3d.player.UnityPlayer;
 
 public class UnityPlayerActivity extends Activity {
@@ -30,7 +31,7 @@ public class UnityPlayerActivity extends Activity {
         
         super.onCreate(savedInstanceState);
 
-        MopubSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
+        BranelinSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
 
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
@@ -60,34 +61,34 @@ public class UnityPlayerActivity extends Activity {
         // told last.
         super.onDestroy();
 
-        MopubSDKCore.getInstance().onActivityDestroy(this);
+        BranelinSDKCore.getInstance().onActivityDestroy(this);
     }
 
     protected void onPause() {
         super.onPause();
                 
-        MopubSDKCore.getInstance().onActivityPause(this);
+        BranelinSDKCore.getInstance().onActivityPause(this);
         mUnityPlayer.pause();
     }
 
     protected void onResume() {
         super.onResume();
         
-        MopubSDKCore.getInstance().onActivityResume(this);
+        BranelinSDKCore.getInstance().onActivityResume(this);
         mUnityPlayer.resume();
     }
 
     protected void onStart() {
         super.onStart();
                 
-        MopubSDKCore.getInstance().onActivityStart(this);
+        BranelinSDKCore.getInstance().onActivityStart(this);
         mUnityPlayer.start();
     }
 
     protected void onStop() {
         super.onStop();
                 
-        MopubSDKCore.getInstance().onActivityStop(this);
+        BranelinSDKCore.getInstance().onActivityStop(this);
         mUnityPlayer.stop();
     }
 
@@ -148,6 +149,6 @@ public class UnityPlayerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        MopubSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        BranelinSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 }

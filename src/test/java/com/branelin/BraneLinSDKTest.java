@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.StandInServer;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,8 @@ public class BraneLinSDKTest {
         assertEquals("puid-given", headers.get("device-id"));
         assertEquals("puid-given", LManager.getPuid(activity));
         // ad events go to JMData and reach the log server
-        assertEquals("puid-given", TestSupport.awaitEvent("ad_load_success").getString("puid"));
+        TestSupport.waitFor(() -> StandInServer.events().stream().anyMatch(event ->
+                event.optString("event").equals("ad_load_success") && event.optString("puid").equals("puid-given")));
         assertTrue(BraneLinSDK.hasRewardedVideo("default"));
 
         // without a puid, the device's own is used

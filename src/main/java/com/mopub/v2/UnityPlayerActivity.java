@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.mopub.MopubSDKCore;
+import com.branelin.core.BranelinSDKCore;
 import com.mopub.MopubUnityPlugin;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
@@ -33,7 +33,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         MopubUnityPlugin.mActivity = this;
         super.onCreate(savedInstanceState);
         
-        MopubSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
+        BranelinSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
         // The "unity" extra is rewritten before the player is built, because the player reads its
         // command line from the intent.
         String cmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));
@@ -86,20 +86,20 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     	}
     	
         super.onDestroy();
-        MopubSDKCore.getInstance().onActivityDestroy(this);
+        BranelinSDKCore.getInstance().onActivityDestroy(this);
     }
     
     @Override protected void onPause()
     {
         super.onPause();
-        MopubSDKCore.getInstance().onActivityPause(this);
+        BranelinSDKCore.getInstance().onActivityPause(this);
         mUnityPlayer.pause();
     }
     
     @Override protected void onResume()
     {
         super.onResume();
-        MopubSDKCore.getInstance().onActivityResume(this);
+        BranelinSDKCore.getInstance().onActivityResume(this);
         mUnityPlayer.resume();
     }
     
@@ -169,7 +169,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        MopubSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        BranelinSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
     
     /**

@@ -1,0 +1,15 @@
+package com.branelin.authcore.info;
+
+import com.branelin.authcore.BranelinSDKAccessToken;
+
+public class BranelinSDKLoginResult {
+    private final BranelinSDKAccessToken accessToken;
+
+    public BranelinSDKLoginResult(BranelinSDKAccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public BranelinSDKAccessToken getAccessToken() {
+        return accessToken;
+    }
+}
