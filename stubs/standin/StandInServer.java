@@ -27,7 +27,8 @@ import java.util.Map;
 /**
  * STAND-IN for the SDK maker's servers, which can't be had here: the log server (events and the
  * server clock), the ad server (ad settings from ad_settings.json beside this file) and the
- * sign-in server (one account per device id, the same one each time). It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
+ * sign-in server (one account per device id, the same one each time); BillingServer beside it is
+ * the billing server. It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
  * from what earlier requests told it. The SDK's addresses stay as written (https://...example):
  * start() routes every *.example URL of this JVM to it.
  */
@@ -86,6 +87,12 @@ public class StandInServer {
                 JSONObject settings = new JSONObject(data("ad_settings.json"));
                 boolean unchanged = settings.getString("ver").equals(query.get("ver"));
                 answer = unchanged ? "{\"unchanged\":true}" : settings.toString();
+            } else if (path.startsWith("/purchase/")) {
+                answer = BillingServer.handle(path, new JSONObject(body));
+                if (answer == null) {
+                    status = 404;
+                    answer = "{\"code\":404}";
+                }
             } else if (path.equals("/login")) {
                 answer = login(new JSONObject(body));
             } else if (path.endsWith("/time")) {

@@ -40,6 +40,18 @@ public final class TestSupport {
         fail("timed out waiting");
     }
 
+    /** Like waitFor, but the main looper's clock runs a second per turn, for delayed work such as polling. */
+    public static void waitTicking(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("timed out waiting");
+    }
+
     /** Fetches the stand-in's ad settings for the activity and waits until "default" has both ads loaded. */
     public static void loadAds(android.app.Activity activity) {
         startServer();

@@ -12,6 +12,7 @@ import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.config.SDKConfigManager;
+import com.branelin.sdk.purchase.BranelinSDKPaymentManager;
 
 import java.lang.ref.WeakReference;
 
@@ -65,7 +66,7 @@ public class BranelinSDKCore {
     }
 
     /**
-     * The first time, starts the ad and log side with this activity.
+     * The first time, starts the ad and log side and the payments with this activity.
      */
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
         currentActivity = new WeakReference<>(activity);
@@ -80,6 +81,7 @@ public class BranelinSDKCore {
         }
         started = true;
         BraneLinSDK.initSDK(activity, cpid, gameid);
+        BranelinSDKPaymentManager.getInstance().SDKPaymentInit(activity);
     }
 
     public Activity getCurrentActivity() {

@@ -97,18 +97,16 @@ public class AliNativePayment implements PaymentAction {
                   .OnPayResultInternalListener() {
                     @Override
                     public void onPayResult(int code) {
-                        // Code 104 means the earlier receipt validated; polling is reset and
-                        // parameters are fetched again, in addition to the fetch at the end of
-                        // this branch.
+                        // Code 104 means the earlier receipt validated, so polling is reset; the
+                        // parameters are fetched once, at the end of this branch.
                         if (code == 104) {
                             LogUtil.d("校验先前的微信票据，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
                             SDKPurchaseDelegate.getInstance().resetPolling();
-                            onPaymentParamsFetch();
                         }
                     }
 
                     @Override
-                    public void onPayError(int code, BranelinSDKError error) {
+                    public void onPayResult(int code, BranelinSDKError error) {
                         // Code 103 is a failed validation, which closes the payment UI.
                         if (code == 103) {
                             uiAction.finishPayment();
@@ -147,10 +145,10 @@ public class AliNativePayment implements PaymentAction {
      */
     @Override
     public void onPaymentParamsFetch() {
-        CmdPurchaseGetPaymentParams fetchPaymentParamsCmd = new CmdPurchaseGetPaymentParams();
-        fetchPaymentParamsCmd.execute(new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
+        CmdPurchaseGetPaymentParams fetchPaymentParamsCmd = new CmdPurchaseGetPaymentParams("ALI_PAY");
+        fetchPaymentParamsCmd.fetch(new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             @Override
-            public void onPaymentParamsFetched(BranelinSDKPaymentParams paymentParams) {
+            public void onSuccess(BranelinSDKPaymentParams paymentParams) {
                 paymentId = paymentParams.getPaymentId();
                 startAliPay(paymentParams.getOrderInfo());
                 BranelinSDKEvents.logSDKInfo("SDK_fetchPaymentParamsSuc", new HashMap<String, String>() {
@@ -161,9 +159,9 @@ public class AliNativePayment implements PaymentAction {
             }
 
             @Override
-            public void onPaymentParamsFetchFailed(BranelinSDKError error) {
+            public void onFail(BranelinSDKError error) {
                 // Code 101 reports a parameter fetch failure before the UI closes.
-                resultListener.onPayError(101, error);
+                resultListener.onPayResult(101, error);
                 BranelinSDKEvents.logSDKError("SDK_fetchPaymentParamsError", new HashMap<String, String>() {
 
                     {
@@ -172,7 +170,7 @@ public class AliNativePayment implements PaymentAction {
                 }, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 uiAction.finishPayment();
             }
-        }, payInfo.getSdkOrderId(), payInfo.getPaymentMethod(), payInfo.getVendorName(), payInfo.getChannel(), payInfo.getExtra());
+        }, payInfo.getSdkOrderId(), payInfo.getCurrency(), payInfo.getPrice(), payInfo.getDeveloperPayload(), payInfo.getExtraInfo());
     }
 
     /**
@@ -211,7 +209,7 @@ public class AliNativePayment implements PaymentAction {
                       }
                   }, error, new BranelinSDKModuleInfo("sdk", "purchase"));
                 LogUtil.e("验证失败：" + error.toString());
-                resultListener.onPayError(103, error);
+                resultListener.onPayResult(103, error);
                 // 保存票据，下次再校验
                 PreferencesUtil.putString(activity, aliPayValidateKey, tradeNo + " " + paymentId);
                 uiAction.finishPayment();
@@ -257,13 +255,13 @@ public class AliNativePayment implements PaymentAction {
 
                             LogUtil.d("支付宝支付结束");
                         } else if (TextUtils.equals(resultStatus, "6001")) {
-                            resultListener.onPayError(105, BranelinSDKError
+                            resultListener.onPayResult(105, BranelinSDKError
                               .newBuilder(2)
                               .setMessage("User cancel ali pay")
                               .setDomain("SDKErrorDomainSDKClient").build());
                         } else {
                             LogUtil.e("支付宝支付失败：" + resultStatus + "  " + resultStatus);
-                            resultListener.onPayError(102, null);
+                            resultListener.onPayResult(102, null);
                         }
                     }
                     // Runs for every result, including a null map, so the transparent activity

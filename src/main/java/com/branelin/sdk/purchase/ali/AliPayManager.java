@@ -26,7 +26,7 @@ public class AliPayManager extends BasePayManager {
      * no screen is closed.
      */
     @Override
-    public void startNativePayment(final Context context, OnPayResultInternalListener resultListener) {
+    public void init(final Context context, OnPayResultInternalListener resultListener) {
         nativePayment = new AliNativePayment(null, new PaymentAction.PaymentUIAction() {
             @Override
             public void finishPayment() {
@@ -40,7 +40,7 @@ public class AliPayManager extends BasePayManager {
      * isReLaunch is ignored; a new payment always starts AliPayActivity with fromInit false.
      */
     @Override
-    public void startPayment(Context context, BranelinPayInfo payInfo, boolean isReLaunch, OnPayResultInternalListener
+    public void pay(Context context, BranelinPayInfo payInfo, boolean isReLaunch, OnPayResultInternalListener
       resultListener) {
         AliPayActivity.start(context, payInfo, false, resultListener);
     }

@@ -128,11 +128,13 @@ public class SDKPurchaseDelegate {
      * @param restoreListener 回调
      */
     public void restoreSubscriptions(final RestoreSubscriptionListener restoreListener) {
-        // With a null listener and no login this check is skipped and the restore still runs.
-        if (!isLoggedIn() && restoreListener != null) {
-            restoreListener.restoreFailed(BranelinSDKError.newBuilder(10049)
-                    .setMessage("SDKIsNotLoggedIn")
-                    .setDomain("SDKErrorDomainSDKClient").build());
+        // Like its siblings, nothing is restored while logged out.
+        if (!isLoggedIn()) {
+            if (restoreListener != null) {
+                restoreListener.restoreFailed(BranelinSDKError.newBuilder(10049)
+                        .setMessage("SDKIsNotLoggedIn")
+                        .setDomain("SDKErrorDomainSDKClient").build());
+            }
             return;
         }
 
@@ -625,8 +627,8 @@ public class SDKPurchaseDelegate {
     }
 
     /**
-     * callback1 receives consumable results and failures; callback2 receives only subscription
-     * success, since onFailure never calls it.
+     * callback1 receives consumable results, callback2 subscription results; both are told of a
+     * failure.
      */
     private void fetchPurchasedItemsFromServer(final String characterID,
             final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> callback1,
@@ -677,6 +679,14 @@ public class SDKPurchaseDelegate {
                         @Override
                         public void run() {
                             callback1.failure(error);
+                        }
+                    });
+                }
+                if (callback2 != null) {
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback2.failure(error);
                         }
                     });
                 }
@@ -744,7 +754,7 @@ public class SDKPurchaseDelegate {
         payManager.pay(context, payInfo, isConsumable,
                 new BasePayManager.OnPayResultInternalListener() {
             @Override
-            public void onResult(int statusCode) {
+            public void onPayResult(int statusCode) {
                 switch (statusCode) {
                     case 104:
                         // Status 104 is the point where the pay flow has reached the server, so
@@ -773,7 +783,7 @@ public class SDKPurchaseDelegate {
             }
 
             @Override
-            public void onError(int statusCode, final BranelinSDKError error) {
+            public void onPayResult(int statusCode, final BranelinSDKError error) {
                 switch (statusCode) {
                     case 100:
                         if (callback != null) {
@@ -1012,7 +1022,7 @@ public class SDKPurchaseDelegate {
      * @param itemID itemID
      * @return 信息
      */
-    public String getItemDisplayName(String itemID) {
+    public String getItemName(String itemID) {
         // Expects the catalog to contain itemID.
         int itemIndex = itemIndexById.get(itemID);
         final BranelinSDKPaymentItemDetails itemDetails = paymentItemDetails.get(itemIndex);
@@ -1094,7 +1104,7 @@ public class SDKPurchaseDelegate {
             if (payManager1 != null) {
                 payManager1.init(context, new BasePayManager.OnPayResultInternalListener() {
                     @Override
-                    public void onResult(int statusCode) {
+                    public void onPayResult(int statusCode) {
                         if (statusCode == 104) {
                             LogUtil.d(distributor + "支付模块初始化，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
                             resetPolling();
@@ -1102,13 +1112,13 @@ public class SDKPurchaseDelegate {
                     }
 
                     @Override
-                    public void onError(int statusCode, BranelinSDKError error) { }
+                    public void onPayResult(int statusCode, BranelinSDKError error) { }
                 });
             }
             if (payManager2 != null) {
                 payManager2.init(context, new BasePayManager.OnPayResultInternalListener() {
                     @Override
-                    public void onResult(int statusCode) {
+                    public void onPayResult(int statusCode) {
                         if (statusCode == 104) {
                             LogUtil.d(distributor + "支付模块2初始化，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
                             resetPolling();
@@ -1116,7 +1126,7 @@ public class SDKPurchaseDelegate {
                     }
 
                     @Override
-                    public void onError(int statusCode, BranelinSDKError error) { }
+                    public void onPayResult(int statusCode, BranelinSDKError error) { }
                 });
             }
 

@@ -57,11 +57,11 @@ public class OppoNativePayment implements PaymentAction {
                     @Override
                     public void onFail(BranelinSDKError error) {
                         if (resultListener != null) {
-                            resultListener.onPayFailure(101, error);
+                            resultListener.onPayResult(101, error);
                         }
-                        uiAction.onPaymentFinished();
+                        uiAction.finishPayment();
                     }
-                }, payInfo.getOrderId(),payInfo.getCurrency(), payInfo.getPrice(), payInfo.getDeveloperPayload(), payInfo.getExtraInfo());
+                }, payInfo.getSdkOrderId(),payInfo.getCurrency(), payInfo.getPrice(), payInfo.getDeveloperPayload(), payInfo.getExtraInfo());
     }
 
     /**
@@ -78,17 +78,17 @@ public class OppoNativePayment implements PaymentAction {
             @Override
             public void onSuccess(String s) {
                 Log.e("LManager", "oppo购买成功："+s);
-                resultListener.onPaySuccess(106);
-                uiAction.onPaymentFinished();
+                resultListener.onPayResult(106);
+                uiAction.finishPayment();
             }
 
             @Override
             public void onFailure(String s, int i) {
                 Log.e("LManager", "OPPO购买失败："+s+"  "+i);
                 if (resultListener != null) {
-                    resultListener.onPayFailure(102, null);
+                    resultListener.onPayResult(102, null);
                 }
-                uiAction.onPaymentFinished();
+                uiAction.finishPayment();
             }
         });
     }

@@ -69,7 +69,7 @@ public class OppoPayActivity extends Activity implements PaymentAction.PaymentUI
     }
 
     @Override
-    public void onPaymentFinished() {
+    public void finishPayment() {
         payResultListener = null;
         finish();
     }

@@ -52,7 +52,7 @@ public class VivoNativePayment implements PaymentAction {
                 LogUtil.d("初始化，校验先前的VIVO票据——order_number:"+tokens[0]+" paymentId:"+tokens[1]);
                 validateReceipt(tokens[0], tokens[1]);
             } else {
-                uiAction.onPaymentFinished();
+                uiAction.finishPayment();
             }
         } else {
             if (!StringUtil.isBlank(receiptInfo)) {
@@ -92,13 +92,13 @@ public class VivoNativePayment implements PaymentAction {
                             @Override
                             public void onFail(BranelinSDKError error) {
                                 if (resultListener != null) {
-                                    resultListener.onPayFailure(101, error);
+                                    resultListener.onPayResult(101, error);
                                 }
-                                uiAction.onPaymentFinished();
+                                uiAction.finishPayment();
                             }
 
                         },
-                        payInfo.getOrderId(), payInfo.getCurrency(), payInfo.getPrice(), payInfo.getDeveloperPayload(), payInfo.getExtraInfo()
+                        payInfo.getSdkOrderId(), payInfo.getCurrency(), payInfo.getPrice(), payInfo.getDeveloperPayload(), payInfo.getExtraInfo()
                 );
     }
 
@@ -120,10 +120,10 @@ public class VivoNativePayment implements PaymentAction {
                     validateReceipt(orderNumber, params.getPaymentId());
                 } else {
                     if (resultListener != null) {
-                        resultListener.onPayFailure(102, null);
+                        resultListener.onPayResult(102, null);
                     }
                 }
-                uiAction.onPaymentFinished();
+                uiAction.finishPayment();
             }
         });
     }
@@ -142,10 +142,10 @@ public class VivoNativePayment implements PaymentAction {
                 );
                 LogUtil.d("回调onValidateVivoPayReceiptSuccess");
                 if (resultListener != null) {
-                    resultListener.onPaySuccess(104);
+                    resultListener.onPayResult(104);
                 }
                 if (fromInit) {
-                    uiAction.onPaymentFinished();
+                    uiAction.finishPayment();
                 }
             }
 
@@ -160,10 +160,10 @@ public class VivoNativePayment implements PaymentAction {
                 );
                 LogUtil.e("验证失败："+error.toString());
                 if (resultListener != null) {
-                    resultListener.onPayFailure(103, error);
+                    resultListener.onPayResult(103, error);
                 }
                 PreferencesUtil.putString(activity, VALIDATE_KEY_NAME, orderNumber+" "+paymentId);
-                uiAction.onPaymentFinished();
+                uiAction.finishPayment();
             }
         }, paymentId, orderNumber);
     }

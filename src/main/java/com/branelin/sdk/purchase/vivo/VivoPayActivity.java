@@ -43,7 +43,7 @@ public class VivoPayActivity extends Activity implements PaymentAction.PaymentUI
 
             payment = new VivoNativePayment(payInfo, this, isFromInit, payResultListener);
             payment.onActivityCreate(this, savedInstanceState);
-            BranelinSDKEvents.logSDKInfo("OppoPayActivityCreated",
+            BranelinSDKEvents.logSDKInfo("VivoPayActivityCreated",
                     new BranelinSDKModuleInfo("sdk", "purchase"));
         }
     }
@@ -73,7 +73,7 @@ public class VivoPayActivity extends Activity implements PaymentAction.PaymentUI
     }
 
     @Override
-    public void onPaymentFinished() {
+    public void finishPayment() {
         payResultListener = null;
         finish();
     }

@@ -23,10 +23,11 @@ public class VivoPayManager extends BasePayManager {
     public void init(final Context context, OnPayResultInternalListener resultListener) {
         nativePayment = new VivoNativePayment(null, new PaymentAction.PaymentUIAction() {
             @Override
-            public void onPaymentFinished() {
+            public void finishPayment() {
                 nativePayment.onActivityDestroy((Activity )context);
             }
         }, true, resultListener);
+        nativePayment.onActivityCreate((Activity) context, null);
     }
 
     @Override

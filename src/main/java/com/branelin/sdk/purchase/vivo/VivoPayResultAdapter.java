@@ -5,12 +5,12 @@ import com.branelin.sdk.purchase.func.BasePayManager;
 
 public class VivoPayResultAdapter implements BasePayManager.OnPayResultInternalListener {
     @Override
-    public void onPaySuccess(int result) {
+    public void onPayResult(int result) {
 
     }
 
     @Override
-    public void onPayFailure(int result, BranelinSDKError error) {
+    public void onPayResult(int result, BranelinSDKError error) {
 
     }
 }

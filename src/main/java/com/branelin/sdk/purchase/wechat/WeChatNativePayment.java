@@ -138,7 +138,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
 
     @Override
     public void onPaymentParamsFetch() {
-        new CmdPurchaseGetPaymentParams().fetchPaymentParams(new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
+        new CmdPurchaseGetPaymentParams("WECHAT_PAY").fetch(new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             /**
              * 响应成功的回调
              *
@@ -168,7 +168,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
              * @param error the sdk error
              */
             @Override
-            public void onError(BranelinSDKError error) {
+            public void onFail(BranelinSDKError error) {
                 // 101 marks a failure to fetch payment parameters. No WeChat request is sent in
                 // that case.
                 listener.onPayResult(101, error);
@@ -183,7 +183,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                 );
                 uiAction.finishPayment();
             }
-        }, info.getSdkOrderId(), info.getProductId(), info.getServerId(), info.getRoleId(), info.getExtraInfo());
+        }, info.getSdkOrderId(), info.getCurrency(), info.getPrice(), info.getDeveloperPayload(), info.getExtraInfo());
     }
 
     /**

@@ -26,7 +26,7 @@ public class WeChatPayManager extends BasePayManager {
     }
 
     @Override
-    public void checkPendingPayment(Context context, OnPayResultInternalListener listener) {
+    public void init(Context context, OnPayResultInternalListener listener) {
         // Re-checks a stored receipt with no screen of its own. info is null and isFromInit is
         // true, so no new payment is made. The context has to be an Activity.
         nativePayment = new WeChatNativePayment(null, new PaymentAction.PaymentUIAction() {
@@ -39,7 +39,7 @@ public class WeChatPayManager extends BasePayManager {
     }
 
     @Override
-    public void startPayment(Context context, BranelinPayInfo info, boolean isFromInitiation, BasePayManager.OnPayResultInternalListener listener) {
+    public void pay(Context context, BranelinPayInfo info, boolean isFromInitiation, BasePayManager.OnPayResultInternalListener listener) {
         // isFromInitiation is ignored here. A normal start always runs the payment flow.
         WeChatPayActivity.start(context, info, false, listener);
     }
