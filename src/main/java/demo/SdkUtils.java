@@ -134,7 +134,7 @@ public class SdkUtils {
         BranelinSDKEvents.logCustomEvent("levelPass",param);
     }
     /**
-     * The purchase handler passes the SDK order id here as itemId, not the item id.
+     * The purchase handler passes the paid item's id as itemId.
      */
     public static void logPaySuccess(String roleId, String itemId){
         Map<String,String> param = new HashMap<String, String>();
@@ -309,7 +309,7 @@ public class SdkUtils {
                 for (BranelinSDKPurchasedItem item : itemList) {
                     JSBridge.nativeCallJs_PayResult(item.getItemID() + "|success");
                     paymentManager.consumePurchase(item.getSdkOrderID());
-                    logPaySuccess(openId, item.getSdkOrderID());
+                    logPaySuccess(openId, item.getItemID());
                 }
             }
         });

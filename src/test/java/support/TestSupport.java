@@ -62,6 +62,31 @@ public final class TestSupport {
                 && com.lansania.mobileads.LansaNiaRewardedVideos.hasRewardedVideo("default"));
     }
 
+    /** As in a new process: the core starts the SDK again with the next activity it is given. */
+    public static void freshStart() {
+        try {
+            java.lang.reflect.Field started = com.branelin.core.BranelinSDKCore.class.getDeclaredField("started");
+            started.setAccessible(true);
+            started.setBoolean(com.branelin.core.BranelinSDKCore.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The payment side keeps the first activity it was started with, for the whole JVM; each test
+     * has its own activity, so it is pointed at that one.
+     */
+    public static void paymentsIn(android.app.Activity activity) {
+        try {
+            java.lang.reflect.Field context = com.branelin.sdk.purchase.func.SDKPurchaseDelegate.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(com.branelin.sdk.purchase.func.SDKPurchaseDelegate.getInstance(), activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The last log event of that name that reached the stand-in, or null. */
     public static JSONObject event(String name) {
         List<JSONObject> events = StandInServer.events();

@@ -31,13 +31,13 @@ public class BranelinAnalysisSDKTest {
         assertEquals("cp1", init.getString("cpid"));
 
         Map<String, String> params = new HashMap<>();
-        params.put("levelId", "3");
+        params.put("levelId", "analysis-3");
         BranelinAnalysisSDK.logCustomEvent("levelPass", params);
         BranelinAnalysisSDK.logStartPlayAd("tiktok", "reward", "p1", "unit1", "default", 1.5);
         BranelinAnalysisSDK.onResume();
         BranelinAnalysisSDK.onPause();
 
-        assertEquals("3", TestSupport.awaitEvent("levelPass").getJSONObject("params").getString("levelId"));
+        TestSupport.waitFor(() -> "analysis-3".equals(TestSupport.awaitEvent("levelPass").optJSONObject("params").optString("levelId")));
         JSONObject ad = TestSupport.awaitEvent("ToponStartPlayAd").getJSONObject("params");
         assertEquals("unit1", ad.getString("adUnitId"));
         assertEquals(1.5, ad.getDouble("placementPrice"), 0);

@@ -84,7 +84,7 @@ public class PaymentTest {
     public void signInAndLoadTheCatalog() throws Exception {
         TestSupport.startServer();
         BranelinSDKCore.getInstance().onActivityCreate(activity, null);
-        field("context").set(SDKPurchaseDelegate.getInstance(), activity);
+        TestSupport.paymentsIn(activity);
         List<com.branelin.authcore.info.BranelinSDKLoginResult> signedIn = new ArrayList<>();
         BranelinSDKLoginManager.getInstance().autoLoginAndLink(activity, BranelinSDKAccountType.Device, into(signedIn));
         TestSupport.waitFor(() -> !signedIn.isEmpty());
