@@ -236,10 +236,11 @@ public class PaymentTest {
         payments.fetchAllPurchasedItems(account, into(all));
         TestSupport.waitFor(() -> !all.isEmpty());
         assertTrue(all.get(0).stream().anyMatch(i -> i.getSdkOrderID().equals(order)));
+        Map<?, ?> unconsumedCache = (Map<?, ?>) field("unconsumedItemCache").get(SDKPurchaseDelegate.getInstance());
         payments.consumePurchase(order);
+        TestSupport.waitFor(() -> !unconsumedCache.containsKey(order));
 
         payments.destroy();
-        TestSupport.waitFor(() -> true);
         long polls = StandInServer.requests().stream().filter("/purchase/items"::equals).count();
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
         TestSupport.waitFor(() -> true);
