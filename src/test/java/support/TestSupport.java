@@ -2,10 +2,21 @@ package support;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
+import com.lansania.common.LansaNia;
+import com.lansania.mobileads.LansaNiaInterstitial;
+import com.lansania.mobileads.LansaNiaRewardedVideos;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -44,7 +55,7 @@ public final class TestSupport {
     public static void waitTicking(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -53,21 +64,21 @@ public final class TestSupport {
     }
 
     /** Fetches the stand-in's ad settings for the activity and waits until "default" has both ads loaded. */
-    public static void loadAds(android.app.Activity activity) {
+    public static void loadAds(Activity activity) {
         startServer();
-        com.lansania.common.LansaNia.getAbSettingFromServer("cp1_game1", "puid1", activity);
-        waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("LManager").stream()
+        LansaNia.getAbSettingFromServer("cp1_game1", "puid1", activity);
+        waitFor(() -> ShadowLog.getLogsForTag("LManager").stream()
                 .anyMatch(log -> log.msg.startsWith("LansaNia---ad settings ver"))
-                && com.lansania.mobileads.LansaNiaInterstitial.hasInterstitial("default")
-                && com.lansania.mobileads.LansaNiaRewardedVideos.hasRewardedVideo("default"));
+                && LansaNiaInterstitial.hasInterstitial("default")
+                && LansaNiaRewardedVideos.hasRewardedVideo("default"));
     }
 
     /** As in a new process: the core starts the SDK again with the next activity it is given. */
     public static void freshStart() {
         try {
-            java.lang.reflect.Field started = com.branelin.core.BranelinSDKCore.class.getDeclaredField("started");
+            Field started = BranelinSDKCore.class.getDeclaredField("started");
             started.setAccessible(true);
-            started.setBoolean(com.branelin.core.BranelinSDKCore.getInstance(), false);
+            started.setBoolean(BranelinSDKCore.getInstance(), false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -77,11 +88,11 @@ public final class TestSupport {
      * The payment side keeps the first activity it was started with, for the whole JVM; each test
      * has its own activity, so it is pointed at that one.
      */
-    public static void paymentsIn(android.app.Activity activity) {
+    public static void paymentsIn(Activity activity) {
         try {
-            java.lang.reflect.Field context = com.branelin.sdk.purchase.func.SDKPurchaseDelegate.class.getDeclaredField("context");
+            Field context = SDKPurchaseDelegate.class.getDeclaredField("context");
             context.setAccessible(true);
-            context.set(com.branelin.sdk.purchase.func.SDKPurchaseDelegate.getInstance(), activity);
+            context.set(SDKPurchaseDelegate.getInstance(), activity);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class JDAdMasterManager {
     }
 
     public static synchronized Collection<AdResponse> getAdUnits() {
-        return new java.util.ArrayList<>(adUnits.values());
+        return new ArrayList<>(adUnits.values());
     }
 
     public static synchronized AdResponse getAdResponse(String adUnitId) {

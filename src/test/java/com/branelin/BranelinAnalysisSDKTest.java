@@ -37,7 +37,8 @@ public class BranelinAnalysisSDKTest {
         BranelinAnalysisSDK.onResume();
         BranelinAnalysisSDK.onPause();
 
-        TestSupport.waitFor(() -> "analysis-3".equals(TestSupport.awaitEvent("levelPass").optJSONObject("params").optString("levelId")));
+        TestSupport.waitFor(() -> TestSupport.event("levelPass") != null
+                && "analysis-3".equals(TestSupport.event("levelPass").optJSONObject("params").optString("levelId")));
         JSONObject ad = TestSupport.awaitEvent("ToponStartPlayAd").getJSONObject("params");
         assertEquals("unit1", ad.getString("adUnitId"));
         assertEquals(1.5, ad.getDouble("placementPrice"), 0);

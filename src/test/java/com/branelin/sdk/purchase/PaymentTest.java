@@ -317,6 +317,11 @@ public class PaymentTest {
             public void restoreFailed(BranelinSDKError error) { restored.add("failed " + error.getCode()); }
         });
         TestSupport.waitTicking(() -> restored.contains("restored") && subscriptions.contains("vip_month"));
+        // unchanged on later polls, it is not reported again
+        SDKPurchaseDelegate.getInstance().resetPolling();
+        long polls = StandInServer.requests().stream().filter("/purchase/items"::equals).count();
+        TestSupport.waitTicking(() -> StandInServer.requests().stream().filter("/purchase/items"::equals).count() > polls + 1);
+        assertEquals(List.of("vip_month"), subscriptions);
 
         List<List<BranelinSDKSubscriptionItem>> all = new ArrayList<>();
         payments.fetchAllPurchasedSubscriptionItems(account, into(all));
