@@ -185,7 +185,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void unknownItemsDisabledPurchasesAndSignedOutStartNothing() {
+    public void unknownItemsDisabledPurchasesSignedOutAndBackingOutPayNothing() {
         CommonAccount signedIn = CommonLoginManager.getInstance().getCurrentAccount();
         CommonLoginManager.getInstance().setCurrentAccount(null);
         payments.startPayment(new BranelinSDKPaymentInfo("item1", "cp", 1, "CNY", "hero", account, "001", "s1"), paymentCallback);
@@ -193,10 +193,16 @@ public class PaymentTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         CommonLoginManager.getInstance().setCurrentAccount(signedIn);
 
+        // backing out of the list of ways to pay fails the payment
+        payments.startPayment(new BranelinSDKPaymentInfo("item1", "cp", 1, "CNY", "hero", account, "001", "s1"), paymentCallback);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        TestSupport.waitFor(() -> true);
+
         payments.startPayment(new BranelinSDKPaymentInfo("nope", "cp", 1, "CNY", "hero", account, "001", "s1"), paymentCallback);
         setting("branelin.disable_purchase", "true");
         payments.startPayment(new BranelinSDKPaymentInfo("item1", "cp", 1, "CNY", "hero", account, "001", "s1"), paymentCallback);
-        assertEquals(List.of("failed 10051", "failed 10051"), results);
+        assertEquals(List.of("failed 10052", "failed 10051", "failed 10051"), results);
     }
 
     @Test
