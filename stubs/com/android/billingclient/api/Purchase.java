@@ -7,20 +7,14 @@
 package com.android.billingclient.api;
 
 public class Purchase {
-    private final String productId;
     final String productType;
     private final String obfuscatedOrderId;
     private final String purchaseToken;
 
     Purchase(String productId, String productType, String obfuscatedOrderId, String purchaseToken) {
-        this.productId = productId;
         this.productType = productType;
         this.obfuscatedOrderId = obfuscatedOrderId;
         this.purchaseToken = purchaseToken;
-    }
-
-    public String getProductId() {
-        return productId;
     }
 
     public String getObfuscatedOrderId() {

@@ -25,10 +25,6 @@ public class BranelinSDKAccessToken {
         return accountID;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     @Override
     public String toString() {
         return "BranelinSDKAccessToken{accountID=" + accountID + ", token=" + token + "}";

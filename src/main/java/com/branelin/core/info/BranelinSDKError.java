@@ -33,10 +33,6 @@ public class BranelinSDKError {
         return domain;
     }
 
-    public Throwable getCause() {
-        return cause;
-    }
-
     /**
      * @return the text to show a player
      */

@@ -24,6 +24,18 @@ class CmdRequest {
         void onError(BranelinSDKError error);
     }
 
+    /**
+     * Has the billing server check a channel's receipt for a payment (for Google Play, an order).
+     */
+    static void validate(String channel, String receipt, String paymentId, Answer answer) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("channel", channel).put("receipt", receipt).put("payment_id", paymentId);
+        } catch (Exception ignored) {
+        }
+        send("/purchase/validate", body, answer);
+    }
+
     static void send(final String path, final JSONObject body, final Answer answer) {
         Context context = BranelinSDKCore.getInstance().getCurrentActivity();
         final String server = context == null ? null : SDKConfigManager.getConfig(SDKConfigManager.ConfigName.KEY_SERVER_URL, context);

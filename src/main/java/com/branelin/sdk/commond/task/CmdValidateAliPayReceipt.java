@@ -16,12 +16,7 @@ public class CmdValidateAliPayReceipt {
     }
 
     public void execute(final ValidateAliPayReceiptListener listener, String tradeNo, String paymentId) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("channel", "ALI_PAY").put("receipt", tradeNo).put("payment_id", paymentId);
-        } catch (Exception ignored) {
-        }
-        CmdRequest.send("/purchase/validate", body, new CmdRequest.Answer() {
+        CmdRequest.validate("ALI_PAY", tradeNo, paymentId, new CmdRequest.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
                 listener.onValidateAliPayReceiptSuccess();

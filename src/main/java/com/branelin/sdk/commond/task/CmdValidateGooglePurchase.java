@@ -16,12 +16,7 @@ public class CmdValidateGooglePurchase {
     }
 
     public void execute(final ValidateGooglePurchaseListener listener, String purchaseToken, String sdkOrderId) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("channel", "GOOGLE_PLAY_STORE").put("receipt", purchaseToken).put("payment_id", sdkOrderId);
-        } catch (Exception ignored) {
-        }
-        CmdRequest.send("/purchase/validate", body, new CmdRequest.Answer() {
+        CmdRequest.validate("GOOGLE_PLAY_STORE", purchaseToken, sdkOrderId, new CmdRequest.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
                 listener.onValidateSuccess();

@@ -16,12 +16,7 @@ public class CmdValidateVivoPayReceipt {
     }
 
     public void validate(final ValidateVivoPayReceiptListener listener, String paymentId, String orderNumber) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("channel", "VIVO").put("receipt", orderNumber).put("payment_id", paymentId);
-        } catch (Exception ignored) {
-        }
-        CmdRequest.send("/purchase/validate", body, new CmdRequest.Answer() {
+        CmdRequest.validate("VIVO", orderNumber, paymentId, new CmdRequest.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
                 listener.onValidateVivoPayReceiptSuccess();

@@ -16,12 +16,7 @@ public class CmdValidateWeChatReceipt {
     }
 
     public void validateReceipt(final ValidateWeChatPayReceiptListener listener, String paymentId, String transactionId) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("channel", "WECHAT_PAY").put("receipt", transactionId).put("payment_id", paymentId);
-        } catch (Exception ignored) {
-        }
-        CmdRequest.send("/purchase/validate", body, new CmdRequest.Answer() {
+        CmdRequest.validate("WECHAT_PAY", transactionId, paymentId, new CmdRequest.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
                 listener.onValidateSuccess();

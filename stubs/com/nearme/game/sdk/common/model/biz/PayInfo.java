@@ -8,7 +8,6 @@ package com.nearme.game.sdk.common.model.biz;
 public class PayInfo {
     private final String order;
     private final int amount;
-    private String productName;
 
     public PayInfo(String order, String attach, int amount) {
         this.order = order;
@@ -23,12 +22,7 @@ public class PayInfo {
         return amount;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     public void setProductName(String productName) {
-        this.productName = productName;
     }
 
     public void setProductDesc(String productDesc) {
