@@ -46,11 +46,10 @@ public class JDAdMasterManager {
     }
 
     /**
-     * Forgets the cached settings, so the next fetch gets them whole.
+     * Resets the version only: the cached settings stay, and the next fetch asks for them whole.
      */
     public static synchronized void reSetAdsModelVer() {
         adsModelVer = "";
-        adSettings = null;
     }
 
     /**
@@ -144,11 +143,6 @@ public class JDAdMasterManager {
         String key = countKey(type, network);
         Integer count = interAdsShowToday.get(key);
         interAdsShowToday.put(key, count == null ? 1 : count + 1);
-    }
-
-    public static synchronized int getCountOfInterAdsShowToday(String type, String network) {
-        Integer count = interAdsShowToday.get(countKey(type, network));
-        return count == null ? 0 : count;
     }
 
     private static String countKey(String type, String network) {

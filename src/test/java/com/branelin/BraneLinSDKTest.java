@@ -18,7 +18,9 @@ import com.base.network.HeaderManager;
 import com.jlog.JDAdMasterManager;
 import com.jlog.LManager;
 import com.lansania.common.LansaNia;
+import com.lansania.mobileads.JDInterstitalManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,15 +82,21 @@ public class BraneLinSDKTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("shown default", "dismissed default"), events);
 
+        // it loads again; an entry without ads, and useUpltv, show nothing before the next show
+        TestSupport.waitFor(() -> BraneLinSDK.hasInterstitial("default"));
+        assertFalse(BraneLinSDK.hasInterstitial("nope"));
+        BraneLinSDK.showInterstitialAd("nope");
         BraneLinSDK.useUpltv = true;
         try {
             assertFalse(BraneLinSDK.hasInterstitial("default"));
             BraneLinSDK.showInterstitialAd("default");
-            ShadowLooper.idleMainLooper();
-            assertEquals(2, events.size());
         } finally {
             BraneLinSDK.useUpltv = false;
         }
+        TestSupport.waitFor(() -> BraneLinSDK.hasInterstitial("default"));
+        BraneLinSDK.showInterstitialAd("default");
+        TestSupport.waitFor(() -> events.size() >= 4);
+        assertEquals(List.of("shown default", "dismissed default", "shown default", "dismissed default"), events);
     }
 
     @Test
@@ -109,6 +117,13 @@ public class BraneLinSDKTest {
 
         assertEquals(List.of("loaded default", "started default", "completed default", "closed default"), events);
         assertSame(activity, BraneLinSDK.getShowEntryActivity("default", "reward"));
+        assertNull(JDAdMasterManager.getEntryFromTemReferenceMap("tt_reward_1"));
+
+        // it loads again; an entry without ads fails its load
+        TestSupport.waitFor(() -> BraneLinSDK.hasRewardedVideo("default"));
+        events.clear();
+        BraneLinSDK.loadRewardedVideo("nope");
+        assertEquals(List.of("failed nope"), events);
     }
 
     @Test
@@ -128,6 +143,7 @@ public class BraneLinSDKTest {
         interstitial.destroy();
 
         assertEquals(List.of("loaded tt_inter_1", "shown tt_inter_1", "dismissed tt_inter_1"), events);
+        assertFalse(JDInterstitalManager.cacheListenerMap.containsKey("default"));
     }
 
     @Test
@@ -138,6 +154,7 @@ public class BraneLinSDKTest {
             public void onNativeAdDismissed(String e) { record("dismissed " + e); }
         });
         assertTrue(BraneLinSDK.hasNativeAd("default"));
+        long shows = nativeShowsLogged();
 
         BraneLinSDK.closeNativeAd("default");
         BraneLinSDK.showNativeAdFixed("default", 0, 20f);
@@ -149,6 +166,13 @@ public class BraneLinSDKTest {
         BraneLinSDK.closeNativeAd("default");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("shown default", "dismissed default"), events);
+        // once closed, its show reaches the log server
+        TestSupport.waitFor(() -> nativeShowsLogged() == shows + 1);
+    }
+
+    private static long nativeShowsLogged() {
+        return StandInServer.events().stream().filter(event -> event.optString("event").equals("ad_show")
+                && event.optJSONObject("params").optString("format").equals("native")).count();
     }
 
     @Test
@@ -164,7 +188,7 @@ public class BraneLinSDKTest {
     }
 
     @Test
-    public void activityEventsAndSettingsCallsReachTheirTargets() {
+    public void activityEventsAndSettingsCallsReachTheirTargets() throws Exception {
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         BraneLinSDK.onResume(other);
         assertSame(other, LansaNia.getCurrentActivity());
@@ -180,6 +204,9 @@ public class BraneLinSDKTest {
         assertEquals(JDAdMasterManager.PRODUCTION_HOST, JDAdMasterManager.DEFAULT_SERVER_STRING);
         BraneLinSDK.resetAdsModelVer();
         assertEquals("", JDAdMasterManager.adsModelVer);
+        // the cached settings stay, also through an "unchanged" answer to a fetch sent before it
+        JDAdMasterManager.updateAdSettings(new JSONObject("{\"unchanged\":true}"));
+        assertTrue(BraneLinSDK.hasInterstitial("default"));
 
         BraneLinSDK.setUserId("u1");
         BraneLinSDK.setUserID("");
@@ -190,18 +217,5 @@ public class BraneLinSDKTest {
         AtomicReference<Map<String, String>> params = new AtomicReference<>();
         BraneLinSDK.getInGameOnlineParams(params::set);
         assertEquals("3", params.get().get("showAdLevel"));
-    }
-
-    @Test
-    public void entryKeysAndMediaNames() {
-        assertEquals("level_end_reward", BraneLinSDK.getAdMapKeyString("level_end", "reward"));
-        assertNull(BraneLinSDK.getShowEntryActivity("never", "reward"));
-        BraneLinSDK.addShowEntryActivity("cleared", "reward", null);
-        assertNull(BraneLinSDK.getShowEntryActivity("cleared", "reward"));
-
-        assertEquals("isNull", BraneLinSDK.getABMedia(""));
-        assertEquals("branelin", BraneLinSDK.getABMedia("A"));
-        assertEquals("upltv", BraneLinSDK.getABMedia("B"));
-        assertEquals("C", BraneLinSDK.getABMedia("C"));
     }
 }

@@ -13,14 +13,6 @@ public class LansaNiaReward {
         return new LansaNiaReward(label, amount);
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
     @Override
     public String toString() {
         return label + ":" + amount;

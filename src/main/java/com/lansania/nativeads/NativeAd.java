@@ -10,7 +10,8 @@ import com.lansania.common.AdResponse;
 
 /**
  * A native ad of the SDK's own format: its text, from the ad unit's settings, on one solid
- * shape. Showing the view counts as the impression, tapping it as the click.
+ * shape. Showing the view counts as the impression, tapping it as the click, and its leaving
+ * the window as the close.
  */
 public class NativeAd {
 
@@ -39,6 +40,9 @@ public class NativeAd {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                if (eventListener != null) {
+                    eventListener.onClose(v);
+                }
             }
         });
         view.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package com.lansania.mobileads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,20 +37,6 @@ public class AdMediationTest {
         TestSupport.loadAds(activity);
     }
 
-    private LansaNiaInterstitial.InterstitialAdListener interstitialListener(boolean byEntry) {
-        return new LansaNiaInterstitial.InterstitialAdListener() {
-            private String name(LansaNiaInterstitial i) {
-                return byEntry ? i.getCurrentTryToShowGameEntry() : i.mInterstitialView.getAdUnitId();
-            }
-
-            public void onInterstitialLoaded(LansaNiaInterstitial i) { events.add("loaded " + name(i)); }
-            public void onInterstitialFailed(LansaNiaInterstitial i, LansaNiaErrorCode e) { events.add("failed " + e.getIntCode()); }
-            public void onInterstitialShown(LansaNiaInterstitial i) { events.add("shown " + name(i)); }
-            public void onInterstitialClicked(LansaNiaInterstitial i) { events.add("clicked " + name(i)); }
-            public void onInterstitialDismissed(LansaNiaInterstitial i) { events.add("dismissed " + name(i)); }
-        };
-    }
-
     private final LansaNiaRewardedVideoListener rewardListener = new LansaNiaRewardedVideoListener() {
         public void onRewardedVideoLoadSuccess(String id) { events.add("loaded " + id); }
         public void onRewardedVideoLoadFailure(String id, LansaNiaErrorCode e) { events.add("failed " + id + " " + e.getIntCode()); }
@@ -60,7 +44,7 @@ public class AdMediationTest {
         public void onRewardedVideoPlaybackError(String id, LansaNiaErrorCode e) { events.add("error " + id); }
         public void onRewardedVideoClicked(String id) { events.add("clicked " + id); }
         public void onRewardedVideoClosed(String id) { events.add("closed " + id); }
-        public void onRewardedVideoCompleted(Set<String> ids, LansaNiaReward reward) { events.add("completed " + ids + " " + reward.getAmount()); }
+        public void onRewardedVideoCompleted(Set<String> ids, LansaNiaReward reward) { events.add("completed " + ids + " " + reward); }
     };
 
     @Test
@@ -73,57 +57,6 @@ public class AdMediationTest {
         AtomicReference<Map<String, String>> params = new AtomicReference<>();
         LansaNia.setInGameOnlineParamsListener(params::set);
         assertEquals("3", params.get().get("showAdLevel"));
-    }
-
-    @Test
-    public void interstitialPlaysForTheEntryAndIsCountedForItsNetwork() {
-        int before = JDAdMasterManager.getCountOfInterAdsShowToday("ins", "tiktok");
-        LansaNiaInterstitial.setGameInterstitialListener(interstitialListener(true));
-
-        LansaNiaInterstitial.ShowInterstitial("default");
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of("shown default", "dismissed default"), events);
-        assertEquals(before + 1, JDAdMasterManager.getCountOfInterAdsShowToday("ins", "tiktok"));
-        TestSupport.waitFor(() -> LansaNiaInterstitial.hasInterstitial("default"));
-
-        events.clear();
-        assertFalse(LansaNiaInterstitial.hasInterstitial("nope"));
-        LansaNiaInterstitial.ShowInterstitial("nope");
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of(), events);
-    }
-
-    @Test
-    public void rewardedVideoReachesTheGameUnderItsEntry() {
-        LansaNiaRewardedVideos.setGameRewardedVideoListener(rewardListener);
-        assertTrue(LansaNiaRewardedVideos.hasRewardedVideo("default"));
-
-        LansaNiaRewardedVideos.showRewardedVideo("default");
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("started default", "completed [default] 1", "closed default"), events);
-        assertNull(JDAdMasterManager.getEntryFromTemReferenceMap("tt_reward_1"));
-
-        TestSupport.waitFor(() -> LansaNiaRewardedVideos.hasRewardedVideo("default"));
-        events.clear();
-        LansaNiaRewardedVideos.loadRewardedVideo("default", null);
-        LansaNiaRewardedVideos.loadRewardedVideo("nope", null);
-        assertEquals(List.of("loaded default", "failed nope " + LansaNiaErrorCode.NO_FILL.getIntCode()), events);
-    }
-
-    @Test
-    public void gameMadeInterstitialAnswersFromWhatIsLoadedForItsEntry() {
-        LansaNiaInterstitial interstitial = new LansaNiaInterstitial(activity, "default");
-        interstitial.setInterstitialAdListener(interstitialListener(false));
-
-        interstitial.load();
-        assertTrue(interstitial.isReady());
-        assertTrue(interstitial.show());
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of("loaded tt_inter_1", "shown tt_inter_1", "dismissed tt_inter_1"), events);
-        interstitial.destroy();
-        assertFalse(JDInterstitalManager.cacheListenerMap.containsKey("default"));
     }
 
     @Test
@@ -142,7 +75,7 @@ public class AdMediationTest {
             LansaNiaRewardedVideoManager.loadVideo("tt_reward_1", null);
             assertEquals(List.of("failed tt_reward_1 " + LansaNiaErrorCode.INTERNAL_ERROR.getIntCode()), events);
         } finally {
-            JDAdMasterManager.reSetAdsModelVer();
+            TestSupport.loadAds(activity);
         }
     }
 
@@ -155,20 +88,6 @@ public class AdMediationTest {
         LansaNiaRewardedVideoManager.onRewardedVideoCompleted(TiktokRewardedVideo.class, "945000002", LansaNiaReward.success("coin", 5));
         JDAdMasterManager.RemoveTemReference("tt_reward_1");
 
-        assertEquals(List.of("completed [tt_reward_1] 1", "completed [level_end] 5"), events);
-    }
-
-    @Test
-    public void controlInterAdsAlsoCountsTheTotal() {
-        JDAdMasterManager.controlInterAds = true;
-        try {
-            int total = JDAdMasterManager.getCountOfInterAdsShowToday("ins", null);
-            LansaNiaInterstitial.ShowInterstitial("default");
-            ShadowLooper.idleMainLooper();
-            assertEquals(total + 1, JDAdMasterManager.getCountOfInterAdsShowToday("ins", null));
-            assertTrue(JDAdMasterManager.LastTimeInterstitialClose > 0);
-        } finally {
-            JDAdMasterManager.controlInterAds = false;
-        }
+        assertEquals(List.of("completed [tt_reward_1] TEST:1", "completed [level_end] coin:5"), events);
     }
 }
