@@ -21,8 +21,8 @@ public class BranelinAnalysisSDK implements IPublic {
     public static Context mContext;
 
     /**
-     * JMData is only set up inside the fingerprint callback, so events logged before it fires go
-     * to a JMData that is not initialised yet. The sdk_init event carries the distributor.
+     * JMData is only set up inside the fingerprint callback; events logged before it fires are
+     * kept by JMData and sent once it is set up. The sdk_init event carries the distributor.
      */
     public static void initSDK(final Context mContext, final String mDistributor, final String cpid, final String gameid) {
 

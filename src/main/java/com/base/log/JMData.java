@@ -10,29 +10,37 @@ import com.base.network.HttpUtil;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The SDK's event log. Events are sent one by one, in order, from a background thread to the
- * configured post URL; an event logged before init is dropped. Event times follow the log
- * server's clock, read once from the time URL at init.
+ * configured post URL; an event logged before init is kept and sent, in order, once init has run.
+ * Event times follow the log server's clock, read once from the time URL at init.
  */
 public class JMData {
     private static final String TAG = "JMData";
-    private static final ExecutorService sender = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "jmdata-sender");
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "jmdata-sender");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
-    private static volatile JMConfiguration configuration;
+    private static JMConfiguration configuration;
     private static volatile long serverTimeOffset;
     private static long sessionStart;
+    /** Events logged before init, sent by it. */
+    private static final List<Runnable> pending = new ArrayList<>();
 
-    public static void init(Context context, final JMConfiguration config) {
+    public static synchronized void init(Context context, final JMConfiguration config) {
         configuration = config;
         sender.execute(new Runnable() {
             @Override
@@ -46,16 +54,29 @@ public class JMData {
                 }
             }
         });
+        for (Runnable event : pending) {
+            event.run();
+        }
+        pending.clear();
     }
 
-    public static void onEvent(final String event, Map params) {
-        final JMConfiguration config = configuration;
-        if (config == null) {
-            Log.e(TAG, "not initialised, event dropped: " + event);
-            return;
-        }
+    public static synchronized void onEvent(final String event, Map params) {
         final long time = System.currentTimeMillis();
         final JSONObject values = params == null ? new JSONObject() : new JSONObject(params);
+        if (configuration == null) {
+            Log.d(TAG, "not initialised yet, event kept: " + event);
+            pending.add(new Runnable() {
+                @Override
+                public void run() {
+                    send(configuration, event, values, time);
+                }
+            });
+            return;
+        }
+        send(configuration, event, values, time);
+    }
+
+    private static void send(final JMConfiguration config, final String event, final JSONObject values, final long time) {
         sender.execute(new Runnable() {
             @Override
             public void run() {

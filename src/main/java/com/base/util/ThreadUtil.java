@@ -5,13 +5,17 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class ThreadUtil {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final ExecutorService background = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "branelin-background");
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService background = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "branelin-background");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     /**

@@ -16,21 +16,36 @@ public class ResumeCallbackBus {
     public void onResult(final int result) {
         final DownloadCallback target = callback;
         if (target != null) {
-            ThreadUtil.runOnMainThread(() -> target.onResult(result));
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    target.onResult(result);
+                }
+            });
         }
     }
 
     public void onProgress(final int total, final int done) {
         final DownloadCallback target = callback;
         if (target != null) {
-            ThreadUtil.runOnMainThread(() -> target.onProgress(total, done));
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    target.onProgress(total, done);
+                }
+            });
         }
     }
 
     public void onMessage(final String message) {
         final DownloadCallback target = callback;
         if (target != null) {
-            ThreadUtil.runOnMainThread(() -> target.onMessage(message));
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    target.onMessage(message);
+                }
+            });
         }
     }
 
