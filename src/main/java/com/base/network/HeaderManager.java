@@ -28,9 +28,7 @@ public class HeaderManager {
     }
 
     public synchronized void putHeader(String name, String value) {
-        if (name != null && value != null) {
-            headers.put(name, value);
-        }
+        headers.put(name, value);
     }
 
     public synchronized Map<String, String> getHeaders() {

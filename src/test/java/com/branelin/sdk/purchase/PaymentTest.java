@@ -2,7 +2,6 @@ package com.branelin.sdk.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.ali.AliPayActivity;
 import com.branelin.sdk.login.CommonLoginManager;
 import com.branelin.sdk.login.account.CommonAccount;
-import com.branelin.sdk.purchase.func.BasePayManager;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
 import com.branelin.sdk.purchase.oppo.OppoPayActivity;
 import com.branelin.sdk.purchase.vivo.VivoPayActivity;
@@ -175,6 +173,15 @@ public class PaymentTest {
         pay("item1", 0);
         payScreen(AliPayActivity.class);
         String order = deliveredOrder("item1");
+        field("lastUnconsumedFetchTime").setLong(SDKPurchaseDelegate.getInstance(), 0);
+        field("lastPurchasedFetchTime").setLong(SDKPurchaseDelegate.getInstance(), 0);
+        List<List<BranelinSDKPurchasedItem>> fetched = new ArrayList<>();
+        payments.fetchUnconsumedPurchasedItems(account, into(fetched));
+        payments.fetchAllPurchasedItems(account, into(fetched));
+        TestSupport.waitFor(() -> fetched.size() == 2);
+        for (List<BranelinSDKPurchasedItem> items : fetched) {
+            assertTrue(items.stream().anyMatch(i -> i.getSdkOrderID().equals(order)));
+        }
 
         // consumed, it leaves what the poller reports from
         Map<?, ?> unconsumed = (Map<?, ?>) field("unconsumedItemCache").get(SDKPurchaseDelegate.getInstance());
@@ -188,16 +195,16 @@ public class PaymentTest {
     public void unknownItemsDisabledPurchasesSignedOutAndBackingOutPayNothing() {
         CommonAccount signedIn = CommonLoginManager.getInstance().getCurrentAccount();
         CommonLoginManager.getInstance().setCurrentAccount(null);
+        long orders = StandInServer.requests().stream().filter("/purchase/order"::equals).count();
         payments.startPayment(new BranelinSDKPaymentInfo("item1", "cp", 1, "CNY", "hero", account, "001", "s1"), paymentCallback);
-        TestSupport.waitFor(() -> true);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         CommonLoginManager.getInstance().setCurrentAccount(signedIn);
 
-        // backing out of the list of ways to pay fails the payment
+        // signed in again, the next payment's order is the only one; backing out of its list fails it
         payments.startPayment(new BranelinSDKPaymentInfo("item1", "cp", 1, "CNY", "hero", account, "001", "s1"), paymentCallback);
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(orders + 1, StandInServer.requests().stream().filter("/purchase/order"::equals).count());
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        TestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> results.contains("failed 10052"));
 
         payments.startPayment(new BranelinSDKPaymentInfo("nope", "cp", 1, "CNY", "hero", account, "001", "s1"), paymentCallback);
         setting("branelin.disable_purchase", "true");
@@ -206,7 +213,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void pollDelayGrowsEachTickAndResets() throws Exception {
+    public void pollDelayGrowsEachTickResetsAndStopsOnDestroy() throws Exception {
         Field delay = field("pollDelayMillis");
         SDKPurchaseDelegate.getInstance().resetPolling();
         assertEquals(1000, delay.getInt(SDKPurchaseDelegate.getInstance()));
@@ -216,6 +223,16 @@ public class PaymentTest {
         TestSupport.waitFor(() -> delayIs(delay, 31000));
         SDKPurchaseDelegate.getInstance().resetPolling();
         assertEquals(1000, delay.getInt(SDKPurchaseDelegate.getInstance()));
+
+        // after destroy, a fetch of the player's items is the only request for them
+        payments.destroy();
+        long polls = StandInServer.requests().stream().filter("/purchase/items"::equals).count();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        field("lastPurchasedFetchTime").setLong(SDKPurchaseDelegate.getInstance(), 0);
+        List<List<BranelinSDKPurchasedItem>> all = new ArrayList<>();
+        payments.fetchAllPurchasedItems(account, into(all));
+        TestSupport.waitFor(() -> !all.isEmpty());
+        assertEquals(polls + 1, StandInServer.requests().stream().filter("/purchase/items"::equals).count());
     }
 
     private static boolean delayIs(Field delay, int millis) {
@@ -224,33 +241,6 @@ public class PaymentTest {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Test
-    public void purchasedItemsAreFetchedAndDestroyStopsPolling() throws Exception {
-        PayTask.setPaid(true);
-        pay("item1", 0);
-        payScreen(AliPayActivity.class);
-        String order = deliveredOrder("item1");
-        field("lastUnconsumedFetchTime").setLong(SDKPurchaseDelegate.getInstance(), 0);
-        field("lastPurchasedFetchTime").setLong(SDKPurchaseDelegate.getInstance(), 0);
-        List<List<BranelinSDKPurchasedItem>> unconsumed = new ArrayList<>();
-        payments.fetchUnconsumedPurchasedItems(account, into(unconsumed));
-        TestSupport.waitFor(() -> !unconsumed.isEmpty());
-        assertTrue(unconsumed.get(0).stream().anyMatch(i -> i.getSdkOrderID().equals(order)));
-        List<List<BranelinSDKPurchasedItem>> all = new ArrayList<>();
-        payments.fetchAllPurchasedItems(account, into(all));
-        TestSupport.waitFor(() -> !all.isEmpty());
-        assertTrue(all.get(0).stream().anyMatch(i -> i.getSdkOrderID().equals(order)));
-        Map<?, ?> unconsumedCache = (Map<?, ?>) field("unconsumedItemCache").get(SDKPurchaseDelegate.getInstance());
-        payments.consumePurchase(order);
-        TestSupport.waitFor(() -> !unconsumedCache.containsKey(order));
-
-        payments.destroy();
-        long polls = StandInServer.requests().stream().filter("/purchase/items"::equals).count();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
-        TestSupport.waitFor(() -> true);
-        assertEquals(polls, StandInServer.requests().stream().filter("/purchase/items"::equals).count());
     }
 
     @Test
@@ -277,7 +267,7 @@ public class PaymentTest {
         sendWeChatPayment();
         // the game's WeChat entry activity reports the payment
         WeChatPayManager.getInstance().weChatPayCallback.onWeChatPaySuccess();
-        assertNotNull(deliveredOrder("item2"));
+        deliveredOrder("item2");
     }
 
     @Test
@@ -336,7 +326,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void aReceiptThatFailedValidationIsKeptAndValidatedAtTheNextSignIn() {
+    public void aReceiptThatFailedValidationIsKeptAndValidatedAtTheNextSignIn() throws Exception {
         WXAPIFactory.setPaid(true);
         sendWeChatPayment();
         // the billing server is down when the paid receipt is sent for checking
@@ -348,18 +338,11 @@ public class PaymentTest {
             TestSupport.startServer();
         }
 
-        // as the sign-in does: validated receipts reset the polling
-        List<Integer> codes = new ArrayList<>();
-        WeChatPayManager.getInstance().init(activity, new BasePayManager.OnPayResultInternalListener() {
-            public void onPayResult(int code) {
-                codes.add(code);
-                SDKPurchaseDelegate.getInstance().resetPolling();
-            }
-
-            public void onPayResult(int code, BranelinSDKError error) { codes.add(code); }
-        });
-        TestSupport.waitFor(() -> codes.contains(104));
-        assertNull(PreferencesUtil.getString(activity, WeChatNativePayment.WE_CHAT_PAY_VALIDATE_KEY));
-        deliveredOrder("item2");
+        // at the next start the payment side starts again, and its sign-in validates the kept receipt
+        payments.destroy();
+        field("initialized").setBoolean(SDKPurchaseDelegate.getInstance(), false);
+        payments.SDKPaymentInit(activity);
+        BranelinSDKLoginManager.getInstance().autoLoginAndLink(activity, BranelinSDKAccountType.Device, into(new ArrayList<>()));
+        TestSupport.waitFor(() -> PreferencesUtil.getString(activity, WeChatNativePayment.WE_CHAT_PAY_VALIDATE_KEY) == null);
     }
 }

@@ -50,11 +50,6 @@ public class PaymentListManager {
         new CmdPurchaseCreateOrder().execute(new CmdPurchaseCreateOrder.CreateOrderListener() {
             @Override
             public void onSuccess(final String sdkOrderId, final List<BranelinSDKPaymentMethods> methods) {
-                if (methods.isEmpty()) {
-                    action.onPaymentListResult(false, BranelinSDKError.newBuilder(10053)
-                            .setMessage("NoPaymentMethod").setDomain("SDKErrorDomainSDKClient").build());
-                    return;
-                }
                 String[] words = new String[methods.size()];
                 for (int i = 0; i < words.length; i++) {
                     words[i] = methods.get(i).getName();

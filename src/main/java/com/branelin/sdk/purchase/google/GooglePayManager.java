@@ -83,11 +83,6 @@ public class GooglePayManager extends BasePayManager {
         client(context).queryPurchasesAsync(BillingClient.SUBS, new BillingClient.PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(int responseCode, List<Purchase> purchases) {
-                if (responseCode != BillingClient.OK) {
-                    listener.onRestoreFailed(BranelinSDKError.newBuilder(10054).setMessage("GoogleQueryPurchasesFail")
-                            .setDomain("SDKErrorDomainSDKClient").build());
-                    return;
-                }
                 final int[] left = {purchases.size()};
                 if (left[0] == 0) {
                     listener.onRestoreSuccess();
