@@ -2,13 +2,13 @@ package demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -43,20 +43,26 @@ public class DemoGameTest {
     public void startTheGame() {
         TestSupport.startServer();
         SdkUtils.openId = null;
+        SdkUtils.itemDetailsList = new ArrayList<>();
         TestSupport.freshStart();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the script side: a WebView that keeps every script it is handed
+        WebView scriptSide = new WebView(activity) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+                scripts.add(script);
+            }
+        };
+        activity.setContentView(scriptSide);
+        JSBridge.webView = scriptSide;
         TestSupport.paymentsIn(activity);
         TestSupport.waitFor(() -> SdkUtils.openId != null && !SdkUtils.itemDetailsList.isEmpty()
                 && BraneLinSDK.hasInterstitial("default") && BraneLinSDK.hasRewardedVideo("default"));
     }
 
-    /** Idles the main looper and collects what the scripts were handed. */
+    /** Idles the main looper and answers what the scripts were handed. */
     private List<String> scripts() {
         ShadowLooper.idleMainLooper();
-        String last = shadowOf(JSBridge.webView).getLastEvaluatedJavascript();
-        if (last != null && (scripts.isEmpty() || !scripts.get(scripts.size() - 1).equals(last))) {
-            scripts.add(last);
-        }
         return scripts;
     }
 
@@ -101,13 +107,18 @@ public class DemoGameTest {
         SdkUtils.showRewardVideo();
         assertEquals(List.of("androidCallJs_VideoComplete_Reward()"), scripts());
 
+        // with none ready, nothing is sent before the next one is shown
+        TestSupport.waitFor(() -> BraneLinSDK.hasRewardedVideo("default"));
         BraneLinSDK.useUpltv = true;
         try {
             SdkUtils.showRewardVideo();
-            assertEquals(1, scripts().size());
         } finally {
             BraneLinSDK.useUpltv = false;
         }
+        TestSupport.waitFor(() -> BraneLinSDK.hasRewardedVideo("default"));
+        SdkUtils.showRewardVideo();
+        TestSupport.waitFor(() -> scripts().size() >= 2);
+        assertEquals(List.of("androidCallJs_VideoComplete_Reward()", "androidCallJs_VideoComplete_Reward()"), scripts());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.branelin.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +57,12 @@ public class BranelinSDKCoreTest {
 
     @Test
     public void initSucceedsAndStartsTheAdsAndFailsWithoutTheCpId() {
+        TestSupport.freshStart();
+        int before = StandInServer.requests().size();
         BranelinSDKCore.getInstance().onActivityCreate(activity, null);
         BranelinSDKCore.getInstance().SDKInit(activity, new BranelinSDKConfiguration("1"), callback());
-        TestSupport.waitFor(() -> !answers.isEmpty() && LansaNiaInterstitial.hasInterstitial("default"));
+        TestSupport.waitFor(() -> !answers.isEmpty() && LansaNiaInterstitial.hasInterstitial("default")
+                && StandInServer.requests().subList(before, StandInServer.requests().size()).contains("/adsetting"));
         assertTrue(answers.get(0) instanceof com.branelin.authcore.info.BranelinSDKInitResult);
 
         answers.clear();
@@ -100,7 +102,7 @@ public class BranelinSDKCoreTest {
         try {
             BranelinSDKLoginManager.getInstance().autoLoginAndLink(activity, BranelinSDKAccountType.Device, callback());
             TestSupport.waitFor(() -> !answers.isEmpty());
-            assertNotNull(((BranelinSDKError) answers.get(0)).getClientMessage());
+            assertEquals(10002, ((BranelinSDKError) answers.get(0)).getCode());
         } finally {
             TestSupport.startServer();
         }
