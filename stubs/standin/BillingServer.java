@@ -1,3 +1,10 @@
+/*
+ * STAND-IN for the SDK maker's billing server, part of StandInServer: the catalog
+ * (catalog.json beside this file), orders and their ways to pay, payment params per channel,
+ * receipt checks, a character's paid orders, and consumption. An order becomes paid only when
+ * a receipt the project's code sends for checking is one a channel's stand-in issued for that
+ * order's payment (or, for OPPO, when OPPO's stand-in gives notice of the payment).
+ */
 package standin;
 
 import org.json.JSONArray;
@@ -7,13 +14,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * STAND-IN for the SDK maker's billing server, part of StandInServer: the catalog
- * (catalog.json beside this file), orders and their ways to pay, payment params per channel,
- * receipt checks, a character's paid orders, and consumption. An order becomes paid only when
- * a receipt the project's code sends for checking is one a channel's stand-in issued for that
- * order's payment (or, for OPPO, when OPPO's stand-in gives notice of the payment).
- */
 public class BillingServer {
     private static final long MONTH_MILLIS = 30L * 24 * 60 * 60 * 1000;
 

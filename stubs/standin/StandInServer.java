@@ -1,3 +1,11 @@
+/*
+ * STAND-IN for the SDK maker's servers, which can't be had here: the log server (events and the
+ * server clock), the ad server (ad settings from ad_settings.json beside this file) and the
+ * sign-in server (one account per device id, the same one each time); BillingServer beside it is
+ * the billing server. It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
+ * from what earlier requests told it. The SDK's addresses stay as written (https://...example):
+ * start() routes every *.example URL of this JVM to it.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,14 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * STAND-IN for the SDK maker's servers, which can't be had here: the log server (events and the
- * server clock), the ad server (ad settings from ad_settings.json beside this file) and the
- * sign-in server (one account per device id, the same one each time); BillingServer beside it is
- * the billing server. It runs in-process on 127.0.0.1 and answers the requests the SDK's own code makes,
- * from what earlier requests told it. The SDK's addresses stay as written (https://...example):
- * start() routes every *.example URL of this JVM to it.
- */
 public class StandInServer {
     /** The log protocol's mask key, shared with the SDK's JMConfiguration. */
     static final String LOG_MASK_KEY = "POST_MASK_KEY_PLACEHOLDER";
