@@ -78,9 +78,8 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 			@Override
 			public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
 				Log.e("LManager", "TiktokInterstitial----onFullScreenVideoAdLoad");
-				// Loaded is reported before the ad is stored and its listener is attached, so a
-				// show call made right away is guarded by the null check in showInterstitial.
-				customEventInterstitialListener.onInterstitialLoaded();
+				// Loaded is reported once the ad is stored and its listener is attached, so a
+				// show call made from that callback plays it.
 				mttFullVideoAd = ad;
 				mttFullVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
 
@@ -113,6 +112,7 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 					}
 
 				});
+				customEventInterstitialListener.onInterstitialLoaded();
 			}
 		});
 	}

@@ -98,9 +98,8 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 			@Override
 			public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
 				Log.e("LManager",  "TiktokRewardedVideo----onRewardVideoAdLoad");
-				// Success is reported before the ad is stored; hasVideoAvailable returns false
-				// until the next line runs.
-				LansaNiaRewardedVideoManager.onRewardedVideoLoadSuccess(TiktokRewardedVideo.class, instanceId);
+				// Success is reported once the ad is stored, so hasVideoAvailable is true in the
+				// load callbacks.
 				mttRewardVideoAd = ad;
 				mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 					@Override
@@ -141,6 +140,7 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 
 					}
 				});
+				LansaNiaRewardedVideoManager.onRewardedVideoLoadSuccess(TiktokRewardedVideo.class, instanceId);
 			}
 		});
 	}

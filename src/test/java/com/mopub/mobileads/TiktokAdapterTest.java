@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +39,27 @@ public class TiktokAdapterTest {
         new TiktokInterstitial().loadInterstitial(activity, listener, new HashMap<>(), noCodeId);
 
         assertEquals(List.of("failed INTERNAL_ERROR", "failed INTERNAL_ERROR"), events);
+    }
+
+    @Test
+    public void interstitialShownFromItsLoadedCallbackPlays() {
+        Map<String, String> config = new HashMap<>();
+        config.put("appid", "5100001");
+        new TiktokAdapterConfiguration().initializeNetwork(activity, config, (configurationClass, errorCode) -> { });
+        Map<String, String> extras = new HashMap<>();
+        extras.put("codeid", "945000002");
+        TiktokInterstitial interstitial = new TiktokInterstitial();
+
+        interstitial.loadInterstitial(activity, new CustomEventInterstitial.CustomEventInterstitialListener() {
+            public void onInterstitialLoaded() { interstitial.showInterstitial(); }
+            public void onInterstitialFailed(LansaNiaErrorCode e) { events.add("failed " + e.name()); }
+            public void onInterstitialShown() { events.add("shown"); }
+            public void onInterstitialClicked() { }
+            public void onInterstitialDismissed() { events.add("dismissed"); }
+        }, new HashMap<>(), extras);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("shown", "dismissed"), events);
     }
 
     @Test
