@@ -151,24 +151,27 @@ public class JDNativeManager {
                     }
 
                     FrameLayout.LayoutParams layoutParams;
-                    // Reuses the view's own params when it has been added before; the cast assumes
-                    // they are FrameLayout params, and a failed cast is caught below.
-                    if (view.getLayoutParams() != null) {
+                    // Reuses the view's own params when it has been added here before; params of
+                    // any other kind are replaced.
+                    if (view.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                         layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                     } else {
                         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     }
                     try {
                         // Position 0 anchors the window to the bottom, any other value to the top;
-                        // rateOfChange is truncated to whole pixels as the margin from that edge.
+                        // rateOfChange is truncated to whole pixels as the margin from that edge,
+                        // and the other edge's margin from an earlier show is cleared.
                         if (position == 0) {
                             // wmParams is shared by all units, so the gravity set here applies to
                             // whichever container is added next.
                             wmParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                             layoutParams.bottomMargin = (int) rateOfChange;
+                            layoutParams.topMargin = 0;
                         } else {
                             wmParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             layoutParams.topMargin = (int) rateOfChange;
+                            layoutParams.bottomMargin = 0;
                         }
                         // 10 dp on each side; for example at density 2.0 this is (int)(10 * 2.0 +
                         // 0.5) = 20 px.
