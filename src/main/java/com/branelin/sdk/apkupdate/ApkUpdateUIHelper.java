@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -152,8 +153,10 @@ public class ApkUpdateUIHelper {
         windowParams = new WindowManager.LayoutParams();
         if(context instanceof Activity) {
             windowParams.type = LayoutParams.TYPE_APPLICATION;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            windowParams.type = LayoutParams.TYPE_SYSTEM_OVERLAY;
+            windowParams.type = LayoutParams.TYPE_PHONE;
         }
 
         windowParams.format = PixelFormat.RGBA_8888;
