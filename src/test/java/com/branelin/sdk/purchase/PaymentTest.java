@@ -325,11 +325,10 @@ public class PaymentTest {
         assertTrue(all.get(all.size() - 1).stream().anyMatch(i -> i.getItemID().equals("vip_month")));
     }
 
-    @Test
-    public void aReceiptThatFailedValidationIsKeptAndValidatedAtTheNextSignIn() throws Exception {
+    /** Pays item2 with WeChat while the billing server is down when its receipt is sent for checking. */
+    private void keepAWeChatReceipt() {
         WXAPIFactory.setPaid(true);
         sendWeChatPayment();
-        // the billing server is down when the paid receipt is sent for checking
         StandInServer.stop();
         try {
             WeChatPayManager.getInstance().weChatPayCallback.onWeChatPaySuccess();
@@ -337,6 +336,11 @@ public class PaymentTest {
         } finally {
             TestSupport.startServer();
         }
+    }
+
+    @Test
+    public void aReceiptThatFailedValidationIsKeptAndValidatedAtTheNextSignIn() throws Exception {
+        keepAWeChatReceipt();
 
         // at the next start the payment side starts again, and its sign-in validates the kept receipt
         payments.destroy();
@@ -344,5 +348,18 @@ public class PaymentTest {
         payments.SDKPaymentInit(activity);
         BranelinSDKLoginManager.getInstance().autoLoginAndLink(activity, BranelinSDKAccountType.Device, into(new ArrayList<>()));
         TestSupport.waitFor(() -> PreferencesUtil.getString(activity, WeChatNativePayment.WE_CHAT_PAY_VALIDATE_KEY) == null);
+    }
+
+    @Test
+    public void anAlipayPaymentValidatesAKeptWeChatReceiptAndFetchesItsParamsOnce() {
+        keepAWeChatReceipt();
+        PayTask.setPaid(true);
+        long params = StandInServer.requests().stream().filter("/purchase/params"::equals).count();
+        pay("item1", 0);
+        payScreen(AliPayActivity.class);
+        payScreen(WeChatPayActivity.class);
+        TestSupport.waitFor(() -> PreferencesUtil.getString(activity, WeChatNativePayment.WE_CHAT_PAY_VALIDATE_KEY) == null);
+        deliveredOrder("item1");
+        assertEquals(params + 1, StandInServer.requests().stream().filter("/purchase/params"::equals).count());
     }
 }
