@@ -44,9 +44,10 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 			return;
 		}
 		String codeId = serverExtras.get("codeid");
-		// An empty or missing code id returns here without calling the listener.
+		// An empty or missing code id fails the load.
 		if (codeId == null || codeId.length() == 0) {
 			Log.e("LManager", "Tiktok--loadInterstitial--Error-0 codeid is null");
+			customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		// Initializes the SDK lazily if the network configuration has not set up ttAdNative yet.

@@ -63,9 +63,10 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 			return;
 		}
 		String codeId = serverExtras.get("codeid");
-		// An empty or missing code id returns without reporting any failure.
+		// An empty or missing code id fails the load.
 		if (codeId == null || codeId.length() == 0) {
 			Log.e("LManager", "Tiktok--loadWithSdkInitialized--Error-0 codeid is null");
+			LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, LansaNiaErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		// instanceId is set before loading so that every callback below reports under this code

@@ -211,7 +211,10 @@ public class DownLoadWorker {
     }
 
     public void cancel() {
+        // Cancelled before the download is set up on the main thread: it is never enqueued
         if(downloadManager == null) {
+            cancelled = true;
+            callbackBus.release();
             return ;
         }
         downloadManager.remove(downloadId);
