@@ -250,7 +250,7 @@ public class ApkUpdateUIHelper {
 
         int ori = context.getResources().getConfiguration().orientation;
         LogUtil.d("WitchsUnzip.getFloatView 2");
-        layoutInflater = ((Activity) context).getLayoutInflater();
+        layoutInflater = LayoutInflater.from(context);
         dialogView = layoutInflater.inflate(ResourceUtil.getIdByReflection(context, "layout","branelin_apkupdate_float_landscape"), null);
 
         this.floatView = (RelativeLayout)dialogView;

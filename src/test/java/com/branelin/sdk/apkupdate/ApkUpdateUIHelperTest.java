@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +85,20 @@ public class ApkUpdateUIHelperTest {
         ApkUpdateUIHelper.restoreIfHidden(activity);
         ShadowLooper.idleMainLooper();
         assertTrue(helper.rootView.isAttachedToWindow());
+    }
+
+    @Test
+    public void fromTheApplicationContextItIsAnOverlayWithItsProgressStrip() {
+        Context context = activity.getApplicationContext();
+        ApkUpdateUIHelper helper = ApkUpdateUIHelper.create(context, false, "https://update.example/notes.html",
+                v -> confirmed.incrementAndGet(), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, helper.windowParams.type);
+
+        helper.ensureFloatView(context);
+        assertSame(helper.rootView, helper.floatView.getParent());
+        helper.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertFalse(helper.rootView.isAttachedToWindow());
     }
 }
