@@ -1,7 +1,7 @@
 package launcher;
 
 import com.branelin.BraneLinSDK;
-import com.lansania.mobileads.LansaNiaInterstitial;
+import com.mopub.mobileads.MoPubInterstitial;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class Launch {
     }
 
     private static void adsLoaded(String activity) {
-        TestSupport.waitFor(() -> LansaNiaInterstitial.hasInterstitial("default") && BraneLinSDK.hasRewardedVideo("default"));
+        TestSupport.waitFor(() -> MoPubInterstitial.hasInterstitial("default") && BraneLinSDK.hasRewardedVideo("default"));
         System.out.println("== " + activity + " started: Unity player shown, ads loaded ==");
     }
 }

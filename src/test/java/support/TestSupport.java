@@ -6,9 +6,9 @@ import android.app.Activity;
 
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
-import com.lansania.common.LansaNia;
-import com.lansania.mobileads.LansaNiaInterstitial;
-import com.lansania.mobileads.LansaNiaRewardedVideos;
+import com.mopub.common.MoPub;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubRewardedVideos;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
@@ -66,11 +66,11 @@ public final class TestSupport {
     /** Fetches the stand-in's ad settings for the activity and waits until "default" has both ads loaded. */
     public static void loadAds(Activity activity) {
         startServer();
-        LansaNia.getAbSettingFromServer("cp1_game1", "puid1", activity);
+        MoPub.getAbSettingFromServer("cp1_game1", "puid1", activity);
         waitFor(() -> ShadowLog.getLogsForTag("LManager").stream()
-                .anyMatch(log -> log.msg.startsWith("LansaNia---ad settings ver"))
-                && LansaNiaInterstitial.hasInterstitial("default")
-                && LansaNiaRewardedVideos.hasRewardedVideo("default"));
+                .anyMatch(log -> log.msg.startsWith("MoPub---ad settings ver"))
+                && MoPubInterstitial.hasInterstitial("default")
+                && MoPubRewardedVideos.hasRewardedVideo("default"));
     }
 
     /** As in a new process: the core starts the SDK again with the next activity it is given. */

@@ -2,17 +2,17 @@ package com.branelin;
 
 import android.app.Activity;
 
-import com.lansania.mobileads.LansaNiaErrorCode;
-import com.lansania.mobileads.LansaNiaInterstitial;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
 
 /**
- * Wraps one LansaNiaInterstitial for a single entry and forwards its events to a
+ * Wraps one MoPubInterstitial for a single entry and forwards its events to a
  * BraneLinInterstitialAdListener, keyed by ad unit id.
  */
 public class BraneLinInterstitial {
     public static String TAG = "BraneLinInterstitial";
     private String mEntry;
-    private LansaNiaInterstitial mInterstitial;
+    private MoPubInterstitial mInterstitial;
 
 
     private BraneLinInterstitialAdListener adListener;
@@ -20,7 +20,7 @@ public class BraneLinInterstitial {
 
     public BraneLinInterstitial(Activity context, String entry) {
         this.mEntry = entry;
-        mInterstitial = new LansaNiaInterstitial(context, entry);
+        mInterstitial = new MoPubInterstitial(context, entry);
 
     }
     public void load(){
@@ -35,9 +35,9 @@ public class BraneLinInterstitial {
      */
     public void setLister(BraneLinInterstitialAdListener lister) {
         this.adListener  =  lister;
-        mInterstitial.setInterstitialAdListener(new LansaNiaInterstitial.InterstitialAdListener() {
+        mInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
-            public void onInterstitialLoaded(LansaNiaInterstitial interstitial) {
+            public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                 // Any exception while forwarding, such as a missing interstitial view, is
                 // swallowed so the callback never propagates it to the ad SDK.
                 try {
@@ -50,7 +50,7 @@ public class BraneLinInterstitial {
             }
 
             @Override
-            public void onInterstitialFailed(LansaNiaInterstitial interstitial, LansaNiaErrorCode errorCode) {
+            public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                 try {
                     if (BraneLinInterstitial.this.adListener != null) {
                         // The error is passed as both its integer code and its toString text.
@@ -62,7 +62,7 @@ public class BraneLinInterstitial {
             }
 
             @Override
-            public void onInterstitialShown(LansaNiaInterstitial interstitial) {
+            public void onInterstitialShown(MoPubInterstitial interstitial) {
                 try {
                     if (BraneLinInterstitial.this.adListener != null) {
                         BraneLinInterstitial.this.adListener.onInterstitialShown(interstitial.mInterstitialView.getAdUnitId());
@@ -73,7 +73,7 @@ public class BraneLinInterstitial {
             }
 
             @Override
-            public void onInterstitialClicked(LansaNiaInterstitial interstitial) {
+            public void onInterstitialClicked(MoPubInterstitial interstitial) {
                 try {
                     if (BraneLinInterstitial.this.adListener != null) {
                         BraneLinInterstitial.this.adListener.onInterstitialClicked(interstitial.mInterstitialView.getAdUnitId());
@@ -84,7 +84,7 @@ public class BraneLinInterstitial {
             }
 
             @Override
-            public void onInterstitialDismissed(LansaNiaInterstitial interstitial) {
+            public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 try {
                     if (BraneLinInterstitial.this.adListener != null) {
                         BraneLinInterstitial.this.adListener.onInterstitialDismissed(interstitial.mInterstitialView.getAdUnitId());

@@ -12,15 +12,15 @@ import com.base.id.Puid;
 import com.base.log.JMData;
 import com.base.log.config.JMConfiguration;
 import com.base.network.HeaderManager;
-import com.lansania.common.LansaNia;
-import com.lansania.common.LansaNiaReward;
-import com.lansania.mobileads.LansaNiaErrorCode;
-import com.lansania.mobileads.LansaNiaInterstitial;
-import com.lansania.mobileads.LansaNiaRewardedVideoListener;
-import com.lansania.mobileads.LansaNiaRewardedVideoManager;
-import com.lansania.mobileads.LansaNiaRewardedVideos;
-import com.lansania.mobileads.JDBannerManager;
-import com.lansania.nativeads.LansaNiaNative;
+import com.mopub.common.MoPub;
+import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubRewardedVideoListener;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
+import com.mopub.mobileads.MoPubRewardedVideos;
+import com.mopub.mobileads.JDBannerManager;
+import com.mopub.nativeads.MoPubNative;
 import com.jlog.JDAdMasterManager;
 import com.jlog.LManager;
 
@@ -166,7 +166,7 @@ public class BraneLinSDK {
 
     private static BraneLinRewardedVideoListener mBraneLinRewardedVideoListener = null;
     private static BraneLinInterstitial.BraneLinInterstitialAdListener mBraneLinInterstitialAdListener = null;
-    public static HashMap<String, LansaNiaInterstitial> mapInterstitial = new HashMap<>();
+    public static HashMap<String, MoPubInterstitial> mapInterstitial = new HashMap<>();
 
     public static HashMap<String, WeakReference<Activity>> mapAdsActivityContainer = new HashMap<>();
     public static HashMap<String, WeakReference<ViewGroup>> mapAdsViewGroupContainer = new HashMap<>();
@@ -210,7 +210,7 @@ public class BraneLinSDK {
         initAdsLog(mContext, cpid, gameid, puid);
         Log.i("BraneLinSDK", "initSDK without puid--InterFaceSDKVersion:" + InterFaceSDKVersion);
         final String key = LManager.getPuid(mContext);
-        LansaNia.getAbSettingFromServer(cpid + "_" + gameid, key, mContext);
+        MoPub.getAbSettingFromServer(cpid + "_" + gameid, key, mContext);
 
     }
 
@@ -223,7 +223,7 @@ public class BraneLinSDK {
         Log.i("LManager", "initSDK with puid:" + puid + "--InterFaceSDKVersion:" + InterFaceSDKVersion);
 
         initAdsLog(mContext, cpid, gameid, puid);
-        LansaNia.getAbSettingFromServer(cpid + "_" + gameid, puid, mContext);
+        MoPub.getAbSettingFromServer(cpid + "_" + gameid, puid, mContext);
     }
 
     /********
@@ -262,7 +262,7 @@ public class BraneLinSDK {
         Log.i("LManager", "JinitAdsLog--cpid:" + cpid + "---gameid:" + gameid);
 
         // Ad events are forwarded to JMData, so this must run after JMData.init.
-        initAds(mContext, cpid + "_" + gameid, puid, new LansaNia.AdsEventInterface() {
+        initAds(mContext, cpid + "_" + gameid, puid, new MoPub.AdsEventInterface() {
             @Override
             public void onEvent(String ad_event, Map ad_params) {
                 JMData.onEvent(ad_event, ad_params);
@@ -275,7 +275,7 @@ public class BraneLinSDK {
      * The id is injected before the event hook and the A/B request. Through initSDK the A/B
      * request is sent twice: once from here and once from the caller.
      */
-    public static void initAds(Context mContext, String mCpidAndPackage, String mPuid, LansaNia.AdsEventInterface portAdsEventInterface) {
+    public static void initAds(Context mContext, String mCpidAndPackage, String mPuid, MoPub.AdsEventInterface portAdsEventInterface) {
         LManager.injectPuid(mPuid);
         // Plain field assignments; the catch only logs and leaves the hook unset if an assignment
         // fails.
@@ -287,7 +287,7 @@ public class BraneLinSDK {
             e.printStackTrace();
         }
         LManager.ilog("BraneLinSDK---initAds with puid:" + mPuid + "--InterFaceSDKVersion:" + InterFaceSDKVersion + "--pn:" + mContext.getPackageName());
-        LansaNia.getAbSettingFromServer(mCpidAndPackage, mPuid, mContext);
+        MoPub.getAbSettingFromServer(mCpidAndPackage, mPuid, mContext);
     }
 
 
@@ -336,8 +336,8 @@ public class BraneLinSDK {
     }
 
     public static void loadRewardedVideo(String gameEntry) {
-        LansaNiaRewardedVideos.loadRewardedVideo(gameEntry,
-                new LansaNiaRewardedVideoManager.RequestParameters("", "", null, "sample_app_customer_id"));
+        MoPubRewardedVideos.loadRewardedVideo(gameEntry,
+                new MoPubRewardedVideoManager.RequestParameters("", "", null, "sample_app_customer_id"));
     }
 
     /**
@@ -348,7 +348,7 @@ public class BraneLinSDK {
             return false;
         }
         try {
-            return LansaNiaRewardedVideos.hasRewardedVideo(gameEntry);
+            return MoPubRewardedVideos.hasRewardedVideo(gameEntry);
         } catch (Exception e) {
         }
         return false;
@@ -369,7 +369,7 @@ public class BraneLinSDK {
             public void run() {
                 if (useUpltv)
                     return;
-                LansaNiaRewardedVideos.showRewardedVideo(gemeEntry);
+                MoPubRewardedVideos.showRewardedVideo(gemeEntry);
             }
         });
 
@@ -396,7 +396,7 @@ public class BraneLinSDK {
                 if (useUpltv) {
                     return;
                 }
-                LansaNiaInterstitial.ShowInterstitial(gemeEntry);
+                MoPubInterstitial.ShowInterstitial(gemeEntry);
             }
         });
     }
@@ -413,7 +413,7 @@ public class BraneLinSDK {
         }
         boolean result = false;
         try {
-            result = LansaNiaInterstitial.hasInterstitial(gameEntry);
+            result = MoPubInterstitial.hasInterstitial(gameEntry);
         } catch (Exception e) {
         }
         if (db)
@@ -422,19 +422,19 @@ public class BraneLinSDK {
     }
 
     public static boolean hasNativeAd(String gameEntry) {
-        return LansaNiaNative.hasNativeAd(gameEntry);
+        return MoPubNative.hasNativeAd(gameEntry);
     }
 
     public static void showNativeAdFixed(String gameEntry, int xPos, float yPos) {
-        LansaNiaNative.showNativeAdFixed(gameEntry, xPos, yPos);
+        MoPubNative.showNativeAdFixed(gameEntry, xPos, yPos);
     }
 
     public static void closeNativeAd(String gameEntry) {
-        LansaNiaNative.closeNativeAd(gameEntry);
+        MoPubNative.closeNativeAd(gameEntry);
     }
 
     public static void setNativeListener(BranelinSDKNativeAdListener mCPSDKNativeAdListener) {
-        LansaNiaNative.setGameNativeListener(mCPSDKNativeAdListener);
+        MoPubNative.setGameNativeListener(mCPSDKNativeAdListener);
     }
 
     public static void showBanner(int pos) {
@@ -453,22 +453,22 @@ public class BraneLinSDK {
     /*------ad listener-----*/
     public static void setInterstitialListener(BraneLinInterstitial.BraneLinInterstitialAdListener mListener) {
         mBraneLinInterstitialAdListener = mListener;
-        LansaNiaInterstitial.setGameInterstitialListener(new LansaNiaInterstitial.InterstitialAdListener() {
+        MoPubInterstitial.setGameInterstitialListener(new MoPubInterstitial.InterstitialAdListener() {
 
             @Override
-            public void onInterstitialLoaded(LansaNiaInterstitial LansaNiaInterstitial) {
+            public void onInterstitialLoaded(MoPubInterstitial MoPubInterstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialLoaded(LansaNiaInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialLoaded(MoPubInterstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
                 }
             }
 
             @Override
-            public void onInterstitialFailed(LansaNiaInterstitial LansaNiaInterstitial, LansaNiaErrorCode errorCode) {
+            public void onInterstitialFailed(MoPubInterstitial MoPubInterstitial, MoPubErrorCode errorCode) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialFailed(LansaNiaInterstitial.getCurrentTryToShowGameEntry(),
+                        mBraneLinInterstitialAdListener.onInterstitialFailed(MoPubInterstitial.getCurrentTryToShowGameEntry(),
                                 errorCode.getIntCode(),
                                 errorCode.toString());
                 } catch (Exception e) {
@@ -476,30 +476,30 @@ public class BraneLinSDK {
             }
 
             @Override
-            public void onInterstitialShown(LansaNiaInterstitial LansaNiaInterstitial) {
+            public void onInterstitialShown(MoPubInterstitial MoPubInterstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialShown(LansaNiaInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialShown(MoPubInterstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
 
                 }
             }
 
             @Override
-            public void onInterstitialClicked(LansaNiaInterstitial LansaNiaInterstitial) {
+            public void onInterstitialClicked(MoPubInterstitial MoPubInterstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialClicked(LansaNiaInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialClicked(MoPubInterstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
 
                 }
             }
 
             @Override
-            public void onInterstitialDismissed(LansaNiaInterstitial LansaNiaInterstitial) {
+            public void onInterstitialDismissed(MoPubInterstitial MoPubInterstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialDismissed(LansaNiaInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialDismissed(MoPubInterstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
 
                 }
@@ -513,7 +513,7 @@ public class BraneLinSDK {
      */
     public static void setRewardedVideoListener(BraneLinRewardedVideoListener mListener) {
         mBraneLinRewardedVideoListener = mListener;
-        LansaNiaRewardedVideos.setGameRewardedVideoListener(new LansaNiaRewardedVideoListener() {
+        MoPubRewardedVideos.setGameRewardedVideoListener(new MoPubRewardedVideoListener() {
 
 
             public void onRewardedVideoLoadSuccess(String gemeEntry) {
@@ -526,7 +526,7 @@ public class BraneLinSDK {
             }
 
 
-            public void onRewardedVideoLoadFailure(String gemeEntry, LansaNiaErrorCode errorCode) {
+            public void onRewardedVideoLoadFailure(String gemeEntry, MoPubErrorCode errorCode) {
                 try {
                     if (mBraneLinRewardedVideoListener != null)
                         mBraneLinRewardedVideoListener.onRewardedVideoLoadFailure(gemeEntry, errorCode.getIntCode(), errorCode.toString());
@@ -547,7 +547,7 @@ public class BraneLinSDK {
             }
 
 
-            public void onRewardedVideoPlaybackError(String gemeEntry, LansaNiaErrorCode errorCode) {
+            public void onRewardedVideoPlaybackError(String gemeEntry, MoPubErrorCode errorCode) {
                 try {
                     if (mBraneLinRewardedVideoListener != null)
                         mBraneLinRewardedVideoListener.onRewardedVideoPlaybackError(gemeEntry, errorCode.getIntCode(), errorCode.toString());
@@ -578,7 +578,7 @@ public class BraneLinSDK {
 
             // One completion is sent per entry in the set. Each call is wrapped on its own, so if
             // the listener throws for one entry the others still get their call.
-            public void onRewardedVideoCompleted(Set<String> gameEntries, LansaNiaReward LansaNiaReward) {
+            public void onRewardedVideoCompleted(Set<String> gameEntries, MoPubReward MoPubReward) {
 
                 try {
                     if (mBraneLinRewardedVideoListener != null)
@@ -603,40 +603,40 @@ public class BraneLinSDK {
         if (useUpltv) {
             return;
         }
-        LansaNia.onPause(activity);
+        MoPub.onPause(activity);
     }
 
     public static void onStart(Activity activity) {
         if (useUpltv) {
             return;
         }
-        LansaNia.onStart(activity);
+        MoPub.onStart(activity);
     }
 
     public static void onStop(Activity activity) {
         if (useUpltv) {
             return;
         }
-        LansaNia.onStop(activity);
+        MoPub.onStop(activity);
     }
 
     public static void onResume(Activity activity) {
         if (useUpltv) {
             return;
         }
-        LansaNia.onResume(activity);
+        MoPub.onResume(activity);
     }
 
     public static void onDestroy(Activity activity) {
         if (useUpltv) {
             return;
         }
-        LansaNia.onDestroy(activity);
+        MoPub.onDestroy(activity);
     }
 
 
-    public static void getInGameOnlineParams(LansaNia.InGameOnlineParamsListener listener) {
-        LansaNia.setInGameOnlineParamsListener(listener);
+    public static void getInGameOnlineParams(MoPub.InGameOnlineParamsListener listener) {
+        MoPub.setInGameOnlineParamsListener(listener);
     }
 
 

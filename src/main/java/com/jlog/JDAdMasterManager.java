@@ -2,11 +2,11 @@ package com.jlog;
 
 import android.util.Log;
 
-import com.lansania.common.AdResponse;
-import com.lansania.mobileads.JDInterstitalManager;
-import com.lansania.mobileads.LansaNiaInterstitial;
-import com.lansania.mobileads.LansaNiaRewardedVideoManager;
-import com.lansania.nativeads.LansaNiaNative;
+import com.mopub.common.AdResponse;
+import com.mopub.mobileads.JDInterstitalManager;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
+import com.mopub.nativeads.MoPubNative;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,12 +108,12 @@ public class JDAdMasterManager {
     private static boolean isLoaded(String format, String adUnitId) {
         switch (format) {
             case "interstitial":
-                LansaNiaInterstitial interstitial = JDInterstitalManager.cacheMap.get(adUnitId);
+                MoPubInterstitial interstitial = JDInterstitalManager.cacheMap.get(adUnitId);
                 return interstitial != null && interstitial.isReady();
             case "reward":
-                return LansaNiaRewardedVideoManager.hasVideo(adUnitId);
+                return MoPubRewardedVideoManager.hasVideo(adUnitId);
             case "native":
-                return LansaNiaNative.isLoaded(adUnitId);
+                return MoPubNative.isLoaded(adUnitId);
             case "banner":
                 return getAdResponse(adUnitId) != null;
             default:

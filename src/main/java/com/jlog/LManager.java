@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.base.id.Puid;
-import com.lansania.common.AdResponse;
-import com.lansania.common.LansaNia;
+import com.mopub.common.AdResponse;
+import com.mopub.common.MoPub;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class LManager {
     public static final String TAG = "LManager";
     public static String SdkVersion = "1.6.5";
     public static boolean sendEventBySDk = false;
-    public static LansaNia.AdsEventInterface mAdsEventInterface;
+    public static MoPub.AdsEventInterface mAdsEventInterface;
     public static String currentUid = "";
     private static String injectedPuid;
 
@@ -48,18 +48,18 @@ public class LManager {
         Log.e(TAG, msg);
     }
 
-    public static void LansaniaSuccLoadAd(String format, String adUnitId, AdResponse adResponse) {
+    public static void MopubSuccLoadAd(String format, String adUnitId, AdResponse adResponse) {
         sendAdEvent("ad_load_success", format, adUnitId, null, adResponse, null);
     }
 
-    public static void LansaniaFailLoadAd(String format, String adUnitId, Object errorCode, int failCount) {
+    public static void MopubFailLoadAd(String format, String adUnitId, Object errorCode, int failCount) {
         Map<String, Object> extra = new HashMap<>();
         extra.put("error", String.valueOf(errorCode));
         extra.put("failCount", failCount);
         sendAdEvent("ad_load_fail", format, adUnitId, null, null, extra);
     }
 
-    public static void LansaniaStartPlayAd(String format, String adUnitId, String gameEntry, AdResponse adResponse) {
+    public static void MopubStartPlayAd(String format, String adUnitId, String gameEntry, AdResponse adResponse) {
         sendAdEvent("ad_show", format, adUnitId, gameEntry, adResponse, null);
     }
 
@@ -70,7 +70,7 @@ public class LManager {
     private static void sendAdEvent(String event, String format, String adUnitId, String gameEntry,
                                     AdResponse adResponse, Map<String, Object> extra) {
         ilog(event + "---" + format + "---" + adUnitId + "---" + gameEntry);
-        LansaNia.AdsEventInterface target = mAdsEventInterface;
+        MoPub.AdsEventInterface target = mAdsEventInterface;
         if (!sendEventBySDk || target == null) {
             return;
         }

@@ -17,8 +17,8 @@ import com.base.id.Puid;
 import com.base.network.HeaderManager;
 import com.jlog.JDAdMasterManager;
 import com.jlog.LManager;
-import com.lansania.common.LansaNia;
-import com.lansania.mobileads.JDInterstitalManager;
+import com.mopub.common.MoPub;
+import com.mopub.mobileads.JDInterstitalManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -191,12 +191,12 @@ public class BraneLinSDKTest {
     public void activityEventsAndSettingsCallsReachTheirTargets() throws Exception {
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         BraneLinSDK.onResume(other);
-        assertSame(other, LansaNia.getCurrentActivity());
+        assertSame(other, MoPub.getCurrentActivity());
         BraneLinSDK.onPause(other);
         BraneLinSDK.onStop(other);
         BraneLinSDK.onDestroy(other);
         BraneLinSDK.onStart(activity);
-        assertSame(activity, LansaNia.getCurrentActivity());
+        assertSame(activity, MoPub.getCurrentActivity());
 
         BraneLinSDK.resetAdsHost(true);
         assertEquals(JDAdMasterManager.TEST_HOST, JDAdMasterManager.DEFAULT_SERVER_STRING);

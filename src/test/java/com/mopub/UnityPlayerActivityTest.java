@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.lansania.common.LansaNia;
+import com.mopub.common.MoPub;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class UnityPlayerActivityTest {
         UnityPlayerActivity activity = controller.get();
         assertSame(activity.mUnityPlayer, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertSame(activity, MopubUnityPlugin.mActivity);
-        assertSame(activity, LansaNia.getCurrentActivity());
+        assertSame(activity, MoPub.getCurrentActivity());
 
         activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));

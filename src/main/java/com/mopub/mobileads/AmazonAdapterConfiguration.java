@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.amazon.device.ads.AdRegistration;
-import com.lansania.common.BaseAdapterConfiguration;
-import com.lansania.common.OnNetworkInitializationFinishedListener;
+import com.mopub.common.BaseAdapterConfiguration;
+import com.mopub.common.OnNetworkInitializationFinishedListener;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class AmazonAdapterConfiguration extends BaseAdapterConfiguration {
 	}
 
 	@Override
-	public String getLansaNiaNetworkName() {
+	public String getMoPubNetworkName() {
 		return MOPUB_NETWORK_NAME;
 	}
 

@@ -8,11 +8,10 @@ import android.util.Log;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.lansania.common.BaseAdapterConfiguration;
-import com.lansania.common.OnNetworkInitializationFinishedListener;
-import com.lansania.common.Preconditions;
-import com.lansania.common.logging.LansaNiaLog;
-import com.lansania.mobileads.LansaNiaErrorCode;
+import com.mopub.common.BaseAdapterConfiguration;
+import com.mopub.common.OnNetworkInitializationFinishedListener;
+import com.mopub.common.Preconditions;
+import com.mopub.common.logging.MoPubLog;
 
 import java.util.Map;
 
@@ -20,7 +19,7 @@ public class TiktokAdapterConfiguration extends BaseAdapterConfiguration {
 	private static final String TAG = "Tiktok";
 	private static final String ADAPTER_VERSION = "2.9.0.3.0";
 	private static final String ADAPTER_NAME = TiktokAdapterConfiguration.class.getSimpleName();
-	private static final String LansaNia_NETWORK_NAME = "tiktok";
+	private static final String MOPUB_NETWORK_NAME = "tiktok";
 	static TTAdNative ttAdNative;
 	private static String APP_ID="";
 	@Override
@@ -34,8 +33,8 @@ public class TiktokAdapterConfiguration extends BaseAdapterConfiguration {
 	}
 
 	@Override
-	public String getLansaNiaNetworkName() {
-		return LansaNia_NETWORK_NAME;
+	public String getMoPubNetworkName() {
+		return MOPUB_NETWORK_NAME;
 	}
 
 	@Override
@@ -47,7 +46,7 @@ public class TiktokAdapterConfiguration extends BaseAdapterConfiguration {
 
 	@Override
 	public void initializeNetwork(Context context, Map<String, String> configuration, OnNetworkInitializationFinishedListener listener) {
-		LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.CUSTOM,((Object)TAG),"TiktokAdapterConfiguration#initializeNetwork....");
+		MoPubLog.log(MoPubLog.AdapterLogEvent.CUSTOM,((Object)TAG),"TiktokAdapterConfiguration#initializeNetwork....");
 		boolean isInitialized = false;
 		Preconditions.checkNotNull(context);
 		Preconditions.checkNotNull(listener);
@@ -68,14 +67,14 @@ public class TiktokAdapterConfiguration extends BaseAdapterConfiguration {
 				initTikTokSdk(context);
 				isInitialized = true;
 			} catch (Exception exception) {
-				LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.CUSTOM_WITH_THROWABLE, "Initializing AdMob has encountered an exception.", exception);
+				MoPubLog.log(MoPubLog.AdapterLogEvent.CUSTOM_WITH_THROWABLE, "Initializing AdMob has encountered an exception.", exception);
 			}
 		}
 
 		if (isInitialized) {
-			listener.onNetworkInitializationFinished(TiktokAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
+			listener.onNetworkInitializationFinished(TiktokAdapterConfiguration.class, MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
 		} else {
-			listener.onNetworkInitializationFinished(TiktokAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
+			listener.onNetworkInitializationFinished(TiktokAdapterConfiguration.class, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 		}
 	}
 

@@ -9,9 +9,7 @@ import android.util.Log;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
-import com.lansania.common.logging.LansaNiaLog;
-import com.lansania.mobileads.CustomEventInterstitial;
-import com.lansania.mobileads.LansaNiaErrorCode;
+import com.mopub.common.logging.MoPubLog;
 
 import java.util.Map;
 
@@ -27,7 +25,7 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 		// posts to it.
 		handler = new Handler(Looper.getMainLooper());
 		if (!(context instanceof  Activity)) {
-			sendMoPubInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR, customEventInterstitialListener);
+			sendMoPubInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR, customEventInterstitialListener);
 			return;
 		}
 		activity = (Activity) context;
@@ -35,19 +33,19 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 		// A null or empty serverExtras map fails at once, without going through the handler.
 		if (serverExtras == null || serverExtras.size() == 0) {
 			Log.e("LManager", "Tiktok--loadInterstitial--Error-1--null serverExtras");
-			customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+			customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		if(!serverExtras.containsKey("codeid")) {
 			Log.e("LManager", "Tiktok--loadInterstitial--Error-2--serverExtras not contain codeid");
-			customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+			customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		String codeId = serverExtras.get("codeid");
 		// An empty or missing code id fails the load.
 		if (codeId == null || codeId.length() == 0) {
 			Log.e("LManager", "Tiktok--loadInterstitial--Error-0 codeid is null");
-			customEventInterstitialListener.onInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR);
+			customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		// Initializes the SDK lazily if the network configuration has not set up ttAdNative yet.
@@ -66,7 +64,7 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 			@Override
 			public void onError(int code, String message) {
 				Log.e("LManager", "TiktokInterstitial----onError：" + code + " msg:" + message);
-				LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+				MoPubErrorCode errorCode = MoPubErrorCode.UNSPECIFIED;
 				errorCode.modifyMessage("TikTokInterstitialLoadFail：" + message + " errorCode：" + code);
 				customEventInterstitialListener.onInterstitialFailed(errorCode);
 			}
@@ -134,11 +132,11 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 	/**
 	 * Reports the failure on the main thread through the static handler.
 	 */
-	private void sendMoPubInterstitialFailed(final LansaNiaErrorCode errorCode, final CustomEventInterstitialListener mMoPubListener) {
+	private void sendMoPubInterstitialFailed(final MoPubErrorCode errorCode, final CustomEventInterstitialListener mMoPubListener) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.LOAD_FAILED, Integer.valueOf(errorCode.getIntCode()), errorCode);
+				MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_FAILED, Integer.valueOf(errorCode.getIntCode()), errorCode);
 				if (mMoPubListener != null) {
 					mMoPubListener.onInterstitialFailed(errorCode);
 				}

@@ -6,11 +6,8 @@ import android.util.Log;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.lansania.common.LansaNiaReward;
-import com.lansania.common.LifecycleListener;
-import com.lansania.mobileads.CustomEventRewardedVideo;
-import com.lansania.mobileads.LansaNiaErrorCode;
-import com.lansania.mobileads.LansaNiaRewardedVideoManager;
+import com.mopub.common.MoPubReward;
+import com.mopub.common.LifecycleListener;
 
 import java.util.Map;
 
@@ -54,19 +51,19 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 		// are reported with a null instance id.
 		if (serverExtras.size() == 0) {
 			Log.e("LManager", "Tiktok--loadWithSdkInitialized--Error-1--null serverExtras");
-			LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, LansaNiaErrorCode.INTERNAL_ERROR);
+			MoPubRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, MoPubErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		if(!serverExtras.containsKey("codeid")) {
 			Log.e("LManager", "Tiktok--loadWithSdkInitialized--Error-2--serverExtras not contain codeid");
-			LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, LansaNiaErrorCode.INTERNAL_ERROR);
+			MoPubRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, MoPubErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		String codeId = serverExtras.get("codeid");
 		// An empty or missing code id fails the load.
 		if (codeId == null || codeId.length() == 0) {
 			Log.e("LManager", "Tiktok--loadWithSdkInitialized--Error-0 codeid is null");
-			LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, LansaNiaErrorCode.INTERNAL_ERROR);
+			MoPubRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, null, MoPubErrorCode.INTERNAL_ERROR);
 			return;
 		}
 		// instanceId is set before loading so that every callback below reports under this code
@@ -86,9 +83,9 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 			@Override
 			public void onError(int code, String message) {
 				Log.e("LManager", "TiktokRewardedVideo----onError："+code+" msg:"+message);
-				LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+				MoPubErrorCode errorCode = MoPubErrorCode.UNSPECIFIED;
                 errorCode.modifyMessage("TikTokRewardedVideoLoadFail："+message+" errorCode："+code);
-				LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, instanceId, errorCode);
+				MoPubRewardedVideoManager.onRewardedVideoLoadFailure(TiktokRewardedVideo.class, instanceId, errorCode);
 			}
 
 			@Override
@@ -105,31 +102,31 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 				mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 					@Override
 					public void onAdShow() {
-						LansaNiaRewardedVideoManager.onRewardedVideoStarted(TiktokRewardedVideo.class, instanceId);
+						MoPubRewardedVideoManager.onRewardedVideoStarted(TiktokRewardedVideo.class, instanceId);
 					}
 
 					@Override
 					public void onAdVideoBarClick() {
-						LansaNiaRewardedVideoManager.onRewardedVideoClicked(TiktokRewardedVideo.class, instanceId);
+						MoPubRewardedVideoManager.onRewardedVideoClicked(TiktokRewardedVideo.class, instanceId);
 					}
 
 					@Override
 					public void onAdClose() {
-						LansaNiaRewardedVideoManager.onRewardedVideoClosed(TiktokRewardedVideo.class, instanceId);
+						MoPubRewardedVideoManager.onRewardedVideoClosed(TiktokRewardedVideo.class, instanceId);
 					}
 
 					@Override
 					public void onVideoComplete() {
 						// The reward is granted when the video completes; onRewardVerify does not
 						// affect it.
-						LansaNiaRewardedVideoManager.onRewardedVideoCompleted(TiktokRewardedVideo.class, instanceId, LansaNiaReward.success("test", 1));
+						MoPubRewardedVideoManager.onRewardedVideoCompleted(TiktokRewardedVideo.class, instanceId, MoPubReward.success("test", 1));
 					}
 
 					@Override
 					public void onVideoError() {
-						LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+						MoPubErrorCode errorCode = MoPubErrorCode.UNSPECIFIED;
 						errorCode.modifyMessage("TiktokRewardedVideo---onVideoError");
-						LansaNiaRewardedVideoManager.onRewardedVideoPlaybackError(TiktokRewardedVideo.class,instanceId,errorCode);
+						MoPubRewardedVideoManager.onRewardedVideoPlaybackError(TiktokRewardedVideo.class,instanceId,errorCode);
 					}
 
 					@Override
@@ -141,7 +138,7 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 
 					}
 				});
-				LansaNiaRewardedVideoManager.onRewardedVideoLoadSuccess(TiktokRewardedVideo.class, instanceId);
+				MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(TiktokRewardedVideo.class, instanceId);
 			}
 		});
 	}

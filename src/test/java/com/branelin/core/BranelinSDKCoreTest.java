@@ -16,7 +16,7 @@ import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.login.CommonLoginManager;
 import com.jlog.LManager;
-import com.lansania.mobileads.LansaNiaInterstitial;
+import com.mopub.mobileads.MoPubInterstitial;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +61,7 @@ public class BranelinSDKCoreTest {
         int before = StandInServer.requests().size();
         BranelinSDKCore.getInstance().onActivityCreate(activity, null);
         BranelinSDKCore.getInstance().SDKInit(activity, new BranelinSDKConfiguration("1"), callback());
-        TestSupport.waitFor(() -> !answers.isEmpty() && LansaNiaInterstitial.hasInterstitial("default")
+        TestSupport.waitFor(() -> !answers.isEmpty() && MoPubInterstitial.hasInterstitial("default")
                 && StandInServer.requests().subList(before, StandInServer.requests().size()).contains("/adsetting"));
         assertTrue(answers.get(0) instanceof com.branelin.authcore.info.BranelinSDKInitResult);
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.lansania.mobileads.CustomEventInterstitial;
-import com.lansania.mobileads.LansaNiaErrorCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,7 @@ public class TiktokAdapterTest {
     private final List<String> events = new ArrayList<>();
     private final CustomEventInterstitial.CustomEventInterstitialListener listener = new CustomEventInterstitial.CustomEventInterstitialListener() {
         public void onInterstitialLoaded() { events.add("loaded"); }
-        public void onInterstitialFailed(LansaNiaErrorCode e) { events.add("failed " + e.name()); }
+        public void onInterstitialFailed(MoPubErrorCode e) { events.add("failed " + e.name()); }
         public void onInterstitialShown() { }
         public void onInterstitialClicked() { }
         public void onInterstitialDismissed() { }
@@ -52,7 +50,7 @@ public class TiktokAdapterTest {
 
         interstitial.loadInterstitial(activity, new CustomEventInterstitial.CustomEventInterstitialListener() {
             public void onInterstitialLoaded() { interstitial.showInterstitial(); }
-            public void onInterstitialFailed(LansaNiaErrorCode e) { events.add("failed " + e.name()); }
+            public void onInterstitialFailed(MoPubErrorCode e) { events.add("failed " + e.name()); }
             public void onInterstitialShown() { events.add("shown"); }
             public void onInterstitialClicked() { }
             public void onInterstitialDismissed() { events.add("dismissed"); }

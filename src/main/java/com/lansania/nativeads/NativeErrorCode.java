@@ -1,6 +1,0 @@
-package com.lansania.nativeads;
-
-public enum NativeErrorCode {
-    /** The settings hold no native ad unit of that id. */
-    INVALID_RESPONSE
-}
