@@ -104,11 +104,11 @@ public class BraneLinSDK {
      */
     public static Activity getShowEntryActivity(String gameEntry, String format) {
         try {
-            String adTypeConter = getAdMapKeyString(gameEntry, format);
+            String key = getAdMapKeyString(gameEntry, format);
             // A key stored with a null value passes containsKey, so the get() below throws
             // NullPointerException, which the catch turns into a null result.
-            if (mapAdsActivityContainer != null && mapAdsActivityContainer.size() != 0 && mapAdsActivityContainer.containsKey(adTypeConter))
-                return mapAdsActivityContainer.get(adTypeConter).get();
+            if (mapAdsActivityContainer != null && mapAdsActivityContainer.size() != 0 && mapAdsActivityContainer.containsKey(key))
+                return mapAdsActivityContainer.get(key).get();
             else
                 return null;
         } catch (Exception e) {
@@ -141,9 +141,9 @@ public class BraneLinSDK {
      */
     public static ViewGroup getShowEntryViewGroup(String gameEntry, String format) {
         try {
-            String adTypeConter = getAdMapKeyString(gameEntry, format);
-            if (mapAdsViewGroupContainer != null && mapAdsViewGroupContainer.size() != 0 && mapAdsViewGroupContainer.containsKey(adTypeConter))
-                return mapAdsViewGroupContainer.get(adTypeConter).get();
+            String key = getAdMapKeyString(gameEntry, format);
+            if (mapAdsViewGroupContainer != null && mapAdsViewGroupContainer.size() != 0 && mapAdsViewGroupContainer.containsKey(key))
+                return mapAdsViewGroupContainer.get(key).get();
             else
                 return null;
         } catch (Exception e) {
@@ -250,9 +250,9 @@ public class BraneLinSDK {
             @Override
             public void onFinish(FingerInfo fingerInfo) {
                 if (fingerInfo != null) {
-                    String madfa = fingerInfo.getIdfa();
-                    if (madfa != null && !madfa.equals("NULL")) {
-                        HeaderManager.getInstance().putHeader("idfa", madfa);
+                    String idfa = fingerInfo.getIdfa();
+                    if (idfa != null && !idfa.equals("NULL")) {
+                        HeaderManager.getInstance().putHeader("idfa", idfa);
                     }
                 }
             }
@@ -456,19 +456,19 @@ public class BraneLinSDK {
         MoPubInterstitial.setGameInterstitialListener(new MoPubInterstitial.InterstitialAdListener() {
 
             @Override
-            public void onInterstitialLoaded(MoPubInterstitial MoPubInterstitial) {
+            public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialLoaded(MoPubInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialLoaded(interstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
                 }
             }
 
             @Override
-            public void onInterstitialFailed(MoPubInterstitial MoPubInterstitial, MoPubErrorCode errorCode) {
+            public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialFailed(MoPubInterstitial.getCurrentTryToShowGameEntry(),
+                        mBraneLinInterstitialAdListener.onInterstitialFailed(interstitial.getCurrentTryToShowGameEntry(),
                                 errorCode.getIntCode(),
                                 errorCode.toString());
                 } catch (Exception e) {
@@ -476,30 +476,30 @@ public class BraneLinSDK {
             }
 
             @Override
-            public void onInterstitialShown(MoPubInterstitial MoPubInterstitial) {
+            public void onInterstitialShown(MoPubInterstitial interstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialShown(MoPubInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialShown(interstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
 
                 }
             }
 
             @Override
-            public void onInterstitialClicked(MoPubInterstitial MoPubInterstitial) {
+            public void onInterstitialClicked(MoPubInterstitial interstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialClicked(MoPubInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialClicked(interstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
 
                 }
             }
 
             @Override
-            public void onInterstitialDismissed(MoPubInterstitial MoPubInterstitial) {
+            public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 try {
                     if (mBraneLinInterstitialAdListener != null)
-                        mBraneLinInterstitialAdListener.onInterstitialDismissed(MoPubInterstitial.getCurrentTryToShowGameEntry());
+                        mBraneLinInterstitialAdListener.onInterstitialDismissed(interstitial.getCurrentTryToShowGameEntry());
                 } catch (Exception e) {
 
                 }
@@ -578,7 +578,7 @@ public class BraneLinSDK {
 
             // One completion is sent per entry in the set. Each call is wrapped on its own, so if
             // the listener throws for one entry the others still get their call.
-            public void onRewardedVideoCompleted(Set<String> gameEntries, MoPubReward MoPubReward) {
+            public void onRewardedVideoCompleted(Set<String> gameEntries, MoPubReward reward) {
 
                 try {
                     if (mBraneLinRewardedVideoListener != null)
@@ -648,10 +648,10 @@ public class BraneLinSDK {
         try {
             List<String> tags = new ArrayList<>();
             tags.add(tag);
-            Class<?> TBClz = Class.forName("com.soomla.traceback.SoomlaTraceback");
-            Method mInstance = TBClz.getMethod("getInstance");
-            Method mAddTags = TBClz.getMethod("addTags", List.class);
-            mAddTags.invoke(mInstance.invoke(TBClz), tags);
+            Class<?> tracebackClass = Class.forName("com.soomla.traceback.SoomlaTraceback");
+            Method mInstance = tracebackClass.getMethod("getInstance");
+            Method mAddTags = tracebackClass.getMethod("addTags", List.class);
+            mAddTags.invoke(mInstance.invoke(tracebackClass), tags);
             Log.i("LManager", "setSoomlaTag--finish:" + tag);
         } catch (Exception e) {
             Log.e("LManager", "setSoomlaTag--Error:" + e.getMessage());

@@ -161,16 +161,16 @@ public class JDRewardManager {
 
                         // Collected into a set, so two ad unit ids that map to the same entry show
                         // up once. For example, units "a" and "b" both mapped to "x" give {"x"}.
-                        Set<String> gameEntry = new HashSet<>();
+                        Set<String> gameEntries = new HashSet<>();
 
                         for (String id:adUnitIds){
                             //根据用srpequest的游戏自己的adunt找到返回的对象
                             String entry =JDAdMasterManager.getEntryFromTemReferenceMap(id);
                             if(entry!=null && entry.length()>0){
-                                gameEntry.add(entry);
+                                gameEntries.add(entry);
                             }else {
                                 //除非没加entry，也一样回调把
-                                gameEntry.add(id);
+                                gameEntries.add(id);
                             }
 
 
@@ -182,11 +182,11 @@ public class JDRewardManager {
                             reward=MoPubReward.success("TEST",1);
                         }
                         // An empty set is only logged; the game is still called with it.
-                        if(gameEntry.size()==0){
+                        if(gameEntries.size()==0){
                             LManager.elog("listener---onRewardedVideoCompleted---gameEntry set is null");
                         }
-                        LManager.ilog("onRewardedVideoCompleted---gameUnitSet:"+gameEntry.toString());
-                        gameRewardedVideoListener.onRewardedVideoCompleted(gameEntry,reward);
+                        LManager.ilog("onRewardedVideoCompleted---gameUnitSet:"+gameEntries.toString());
+                        gameRewardedVideoListener.onRewardedVideoCompleted(gameEntries,reward);
                         LManager.ilog("onRewardedVideoCompleted"+"---"+"call back to game success");
                     }else{
                         LManager.elog("JDRewardManager---onRewardedVideoCompleted---gameRewardedVideoListener is null");
@@ -203,16 +203,16 @@ public class JDRewardManager {
      * Does not start a network load. It answers at once from what JDAdMasterManager already holds
      * for this entry, with NO_FILL when nothing suitable is held.
      */
-    public static void loadRewardedVideo(String adUnitId, MoPubRewardedVideoManager.RequestParameters requestParameters, MediationSettings... mediationSettings){
+    public static void loadRewardedVideo(String gameEntry, MoPubRewardedVideoManager.RequestParameters requestParameters, MediationSettings... mediationSettings){
         //集团在allad先判断摸个位置是否有广告可以返回
-        String canUseAd = JDAdMasterManager.getSuitableToReturn(adUnitId,"reward");
+        String canUseAd = JDAdMasterManager.getSuitableToReturn(gameEntry,"reward");
         if(gameRewardedVideoListener!=null){
             if(canUseAd!=null && canUseAd.length()>0){
                 //有可以用的广告对象
-                gameRewardedVideoListener.onRewardedVideoLoadSuccess(adUnitId);
+                gameRewardedVideoListener.onRewardedVideoLoadSuccess(gameEntry);
             }else{
                 //任何问题，都回调给集团失败
-                gameRewardedVideoListener.onRewardedVideoLoadFailure(adUnitId,MoPubErrorCode.NO_FILL);
+                gameRewardedVideoListener.onRewardedVideoLoadFailure(gameEntry,MoPubErrorCode.NO_FILL);
             }
         }else{
             LManager.elog("loadRewardedVideo---gameRewardedVideoListener is null");

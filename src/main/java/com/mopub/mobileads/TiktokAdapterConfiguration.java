@@ -46,7 +46,7 @@ public class TiktokAdapterConfiguration extends BaseAdapterConfiguration {
 
 	@Override
 	public void initializeNetwork(Context context, Map<String, String> configuration, OnNetworkInitializationFinishedListener listener) {
-		MoPubLog.log(MoPubLog.AdapterLogEvent.CUSTOM,((Object)TAG),"TiktokAdapterConfiguration#initializeNetwork....");
+		MoPubLog.log(MoPubLog.AdapterLogEvent.CUSTOM,TAG,"TiktokAdapterConfiguration#initializeNetwork....");
 		boolean isInitialized = false;
 		Preconditions.checkNotNull(context);
 		Preconditions.checkNotNull(listener);

@@ -136,7 +136,7 @@ public class TiktokInterstitial extends CustomEventInterstitial{
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_FAILED, Integer.valueOf(errorCode.getIntCode()), errorCode);
+				MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_FAILED, errorCode.getIntCode(), errorCode);
 				if (mMoPubListener != null) {
 					mMoPubListener.onInterstitialFailed(errorCode);
 				}
