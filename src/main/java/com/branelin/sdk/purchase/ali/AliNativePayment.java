@@ -22,6 +22,7 @@ import com.branelin.sdk.purchase.func.BasePayManager;
 import com.branelin.sdk.purchase.func.PaymentAction;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
 import com.branelin.sdk.purchase.func.BranelinPayInfo;
+import com.branelin.sdk.purchase.wechat.WeChatNativePayment;
 import com.branelin.sdk.purchase.wechat.WeChatPayActivity;
 
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class AliNativePayment implements PaymentAction {
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
         this.activity = activity;
         final String aliTradeNo = PreferencesUtil.getString(activity, aliPayValidateKey);
-        String weChatTradeNo = PreferencesUtil.getString(activity, "we_chat_pay_validate_key");
+        String weChatTradeNo = PreferencesUtil.getString(activity, WeChatNativePayment.WE_CHAT_PAY_VALIDATE_KEY);
 
         if (fromInit) {
             if (!StringUtil.isBlank(aliTradeNo)) {

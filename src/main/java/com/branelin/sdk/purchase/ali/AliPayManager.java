@@ -37,10 +37,10 @@ public class AliPayManager extends BasePayManager {
     }
 
     /**
-     * isReLaunch is ignored; a new payment always starts AliPayActivity with fromInit false.
+     * isConsumable is ignored; a new payment always starts AliPayActivity with fromInit false.
      */
     @Override
-    public void pay(Context context, BranelinPayInfo payInfo, boolean isReLaunch, OnPayResultInternalListener
+    public void pay(Context context, BranelinPayInfo payInfo, boolean isConsumable, OnPayResultInternalListener
       resultListener) {
         AliPayActivity.start(context, payInfo, false, resultListener);
     }

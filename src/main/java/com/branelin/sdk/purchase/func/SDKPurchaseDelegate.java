@@ -627,12 +627,12 @@ public class SDKPurchaseDelegate {
     }
 
     /**
-     * callback1 receives consumable results, callback2 subscription results; both are told of a
-     * failure.
+     * consumableCallback receives consumable results, subscriptionCallback subscription results;
+     * both are told of a failure.
      */
     private void fetchPurchasedItemsFromServer(final String characterID,
-            final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> callback1,
-            final BranelinSDKCallback<List<BranelinSDKSubscriptionItem>> callback2) {
+            final BranelinSDKCallback<List<BranelinSDKPurchasedItem>> consumableCallback,
+            final BranelinSDKCallback<List<BranelinSDKSubscriptionItem>> subscriptionCallback) {
         LogUtil.d("Pull purchased items from the server");
         new CmdGetPurchasedItems().execute(StringUtil.isBlank(characterID) ? characterId : characterID,
             new CmdGetPurchasedItems.CmdGetPurchasedItemsListener() {
@@ -643,11 +643,11 @@ public class SDKPurchaseDelegate {
                 // Results are stored before callbacks run, which makes them the cache served by
                 // the fetch methods.
                 purchasedItems = result;
-                if (callback1 != null) {
+                if (consumableCallback != null) {
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback1.success(result);
+                            consumableCallback.success(result);
                         }
                     });
                 }
@@ -658,11 +658,11 @@ public class SDKPurchaseDelegate {
                 BranelinSDKEvents.logSDKInfo("SDK_getPurchasedItems_onSubscriptionSuc",
                         new BranelinSDKModuleInfo("sdk", "purchase"));
                 subscriptionItems = result;
-                if (callback2 != null) {
+                if (subscriptionCallback != null) {
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback2.success(result);
+                            subscriptionCallback.success(result);
                         }
                     });
                 }
@@ -674,19 +674,19 @@ public class SDKPurchaseDelegate {
                     put("characterID", StringUtil.isBlank(characterID) ? characterId : characterID);
                 }}, error, new BranelinSDKModuleInfo("sdk", "purchase"));
 
-                if (callback1 != null) {
+                if (consumableCallback != null) {
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback1.failure(error);
+                            consumableCallback.failure(error);
                         }
                     });
                 }
-                if (callback2 != null) {
+                if (subscriptionCallback != null) {
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback2.failure(error);
+                            subscriptionCallback.failure(error);
                         }
                     });
                 }
@@ -918,16 +918,16 @@ public class SDKPurchaseDelegate {
                     public void success(final List<BranelinSDKPurchasedItem> result) {
                         LogUtil.d("轮询中，已购消耗型商品拉取成功：" + result);
                         increaseDelay();
-                        boolean flag = false;
+                        boolean hasNewOrder = false;
                         final List<BranelinSDKPurchasedItem> unconsumeItems = new ArrayList<>();
                         for (BranelinSDKPurchasedItem purchasedItem : result) {
                             if (purchasedItem.getConsumeState() == 0) {
-                                // flag is set only for orders not yet in the cache, so the
+                                // hasNewOrder is set only for orders not yet in the cache, so the
                                 // listener fires only when a new unconsumed order appears, not on
                                 // every tick for the same orders. The list it receives, however,
                                 // holds every unconsumed order that is not marked locally.
                                 if (!manager.unconsumedItemCache.containsKey(purchasedItem.getSdkOrderID())) {
-                                    flag = true;
+                                    hasNewOrder = true;
                                     manager.unconsumedItemCache.put(purchasedItem.getSdkOrderID(), purchasedItem);
                                 }
                                 // 本地已记录为正在消耗的订单不再回调
@@ -939,7 +939,7 @@ public class SDKPurchaseDelegate {
                         }
                         LogUtil.d("已购未消耗商品缓存：" + String.valueOf(manager.unconsumedItemCache));
 
-                        if (manager.unconsumedItemCallback != null && flag && unconsumeItems.size() > 0) {
+                        if (manager.unconsumedItemCallback != null && hasNewOrder && unconsumeItems.size() > 0) {
                             manager.unconsumedItemCallback.unconsumedItemUpdated(unconsumeItems);
                             BranelinSDKEvents.logSDKInfo("SDK_unconsumedItemUpdatedWillCallback",
                                     new HashMap<String, List<String>>() {{
@@ -1062,39 +1062,20 @@ public class SDKPurchaseDelegate {
 
             BasePayManager payManager1 = null;
             BasePayManager payManager2 = null;
-            // The distributor string is first mapped to an index, then the index selects the pay
-            // managers; "CHN_ANDROID" needs two managers, and an unknown or empty distributor
-            // initialises none.
-            int item;
+            // The distributor selects the pay managers; "CHN_ANDROID" needs two managers, and an
+            // unknown or empty distributor initialises none.
             switch (distributor) {
-                case "CHN_ANDROID":
-                    item = 1;
-                    break;
-                case "OPPO":
-                    item = 2;
-                    break;
-                case "VIVO":
-                    item = 3;
-                    break;
                 case "GOOGLE_PLAY":
-                    item = 0;
-                    break;
-                default:
-                    item = -1;
-                    break;
-            }
-            switch (item) {
-                case 0:
                     payManager1 = GooglePayManager.getInstance();
                     break;
-                case 1:
+                case "CHN_ANDROID":
                     payManager1 = AliPayManager.getInstance();
                     payManager2 = WeChatPayManager.getInstance();
                     break;
-                case 2:
+                case "OPPO":
                     payManager1 = OppoPayManager.getInstance();
                     break;
-                case 3:
+                case "VIVO":
                     payManager1 = VivoPayManager.getInstance();
                     break;
                 default:

@@ -68,23 +68,23 @@ public class OppoNativePayment implements PaymentAction {
      * 调用OPPO支付
      */
     private void launchPay(final OppoPaymentParams params) {
-        PayInfo payInfo = new PayInfo(params.getPaymentId(),null, Integer.valueOf(this.payInfo.getPrice()));
-        Log.e("LManager",this.payInfo.getItemId());
-        payInfo.setProductName(SDKPurchaseDelegate.getInstance().getItemName(this.payInfo.getItemId()));
-        payInfo.setProductDesc("game item");
-        payInfo.setCallbackUrl(params.getCallbackUrl());
+        PayInfo oppoPayInfo = new PayInfo(params.getPaymentId(),null, Integer.valueOf(payInfo.getPrice()));
+        Log.e("LManager",payInfo.getItemId());
+        oppoPayInfo.setProductName(SDKPurchaseDelegate.getInstance().getItemName(payInfo.getItemId()));
+        oppoPayInfo.setProductDesc("game item");
+        oppoPayInfo.setCallbackUrl(params.getCallbackUrl());
         Log.e("LManager",params.toString());
-        GameCenterSDK.getInstance().doPay(activity, payInfo, new ApiCallback(){
+        GameCenterSDK.getInstance().doPay(activity, oppoPayInfo, new ApiCallback(){
             @Override
-            public void onSuccess(String s) {
-                Log.e("LManager", "oppo购买成功："+s);
+            public void onSuccess(String result) {
+                Log.e("LManager", "oppo购买成功："+result);
                 resultListener.onPayResult(106);
                 uiAction.finishPayment();
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                Log.e("LManager", "OPPO购买失败："+s+"  "+i);
+            public void onFailure(String message, int code) {
+                Log.e("LManager", "OPPO购买失败："+message+"  "+code);
                 if (resultListener != null) {
                     resultListener.onPayResult(102, null);
                 }

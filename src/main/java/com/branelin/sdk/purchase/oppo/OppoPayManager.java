@@ -20,7 +20,7 @@ public class OppoPayManager extends BasePayManager {
     }
 
     @Override
-    public void pay(Context context, BranelinPayInfo payInfo, boolean showErrorTips, OnPayResultInternalListener resultListener) {
+    public void pay(Context context, BranelinPayInfo payInfo, boolean isConsumable, OnPayResultInternalListener resultListener) {
         OppoPayActivity.start(context, payInfo, resultListener);
     }
 }

@@ -104,8 +104,8 @@ public class VivoNativePayment implements PaymentAction {
 
     private void launchPay(final VivoPaymentParams params) {
         final VivoPayInfo.Builder builder = new VivoPayInfo.Builder();
-        String pyName = SDKPurchaseDelegate.getInstance().getItemName(payInfo.getItemId());
-        builder.setProductName(pyName)
+        String productName = SDKPurchaseDelegate.getInstance().getItemName(payInfo.getItemId());
+        builder.setProductName(productName)
                 .setProductDes(params.getProductDes())
                 .setProductPrice(payInfo.getPrice())
                 .setVivoSignature(params.getAccessKey())

@@ -31,7 +31,7 @@ public class VivoPayManager extends BasePayManager {
     }
 
     @Override
-    public void pay(Context context, BranelinPayInfo payInfo, boolean showErrorTips, OnPayResultInternalListener resultListener) {
+    public void pay(Context context, BranelinPayInfo payInfo, boolean isConsumable, OnPayResultInternalListener resultListener) {
         VivoPayActivity.start(context, payInfo, false, resultListener);
     }
 }

@@ -13,6 +13,7 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
 import com.branelin.sdk.commond.task.CmdValidateWeChatReceipt;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
+import com.branelin.sdk.purchase.ali.AliNativePayment;
 import com.branelin.sdk.purchase.ali.AliPayActivity;
 import com.branelin.sdk.purchase.func.BasePayManager;
 import com.branelin.sdk.purchase.func.PaymentAction;
@@ -60,7 +61,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         this.activity = activity;
         //校验之前保存的票据：存在微信票据则立即尝试校验；支付中无微信票据时校验支付宝票据，随后继续支付逻辑
         String weChatValidate = PreferencesUtil.getString(activity, WE_CHAT_PAY_VALIDATE_KEY);
-        String aliValidate = PreferencesUtil.getString(activity, "ali_pay_validate_key");
+        String aliValidate = PreferencesUtil.getString(activity, AliNativePayment.aliPayValidateKey);
         // Started from init, this only re-checks a stored WeChat receipt and never starts a new
         // payment. With no receipt stored, the screen closes at once.
         if (isFromInit) {
@@ -69,7 +70,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                 LogUtil.d("初始化，校验先前的微信票据—— paymentId:" + weChatValidate);
                 // Indexes 0 and 1 depend on the stored value holding a space. A value without one
                 // makes split[1] throw.
-                validateAliPayReceipt(split[0], split[1]);
+                validateWeChatReceipt(split[0], split[1]);
             } else {
                 LogUtil.d("WeChatNativePayment---无票据退出");
                 uiAction.finishPayment();
@@ -80,7 +81,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
             if (!StringUtil.isBlank(weChatValidate)) {
                 String[] split = weChatValidate.split(" ");
                 LogUtil.d("支付中，校验先前的微信票据—— paymentId:" + weChatValidate);
-                validateAliPayReceipt(split[0], split[1]);
+                validateWeChatReceipt(split[0], split[1]);
             } else if (!StringUtil.isBlank(aliValidate)) {
                 String[] split = aliValidate.split(" ");
                 LogUtil.d("支付中，校验先前的支付宝票据——tradeNo:" + split[0] + " paymentId:" + split[1]);
@@ -89,7 +90,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
                     @Override
                     public void onPayResult(int payStatus) {
                         // 104 is the success code sent on a successful receipt check (see
-                        // validateAliPayReceipt).
+                        // validateWeChatReceipt).
                         if (payStatus == 104) {
                             //调用成功，重置频率
                             LogUtil.d("校验先前的支付宝票据，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
@@ -189,7 +190,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
     /**
      * 校验收据
      */
-    private void validateAliPayReceipt(String paymentId, String transactionId) {
+    private void validateWeChatReceipt(String paymentId, String transactionId) {
         LogUtil.d("开始验证" + paymentId + "  " + transactionId);
         new CmdValidateWeChatReceipt().validateReceipt(new CmdValidateWeChatReceipt.ValidateWeChatPayReceiptListener() {
             @Override
@@ -284,7 +285,7 @@ public class WeChatNativePayment implements PaymentAction, WeChatPayManager.WeCh
         LogUtil.d("微信支付成功，开始检验票据");
         // The screen is closed right after starting the check. The check's result still goes to
         // the listener through the callbacks above.
-        validateAliPayReceipt(paymentId, transactionId);
+        validateWeChatReceipt(paymentId, transactionId);
         uiAction.finishPayment();
     }
 

@@ -39,8 +39,8 @@ public class WeChatPayManager extends BasePayManager {
     }
 
     @Override
-    public void pay(Context context, BranelinPayInfo info, boolean isFromInitiation, BasePayManager.OnPayResultInternalListener listener) {
-        // isFromInitiation is ignored here. A normal start always runs the payment flow.
+    public void pay(Context context, BranelinPayInfo info, boolean isConsumable, BasePayManager.OnPayResultInternalListener listener) {
+        // isConsumable is ignored here. A normal start always runs the payment flow.
         WeChatPayActivity.start(context, info, false, listener);
     }
 
