@@ -126,10 +126,10 @@ public class FingerInfo {
         }
 
         try {
-            Class<?> cmt = Class.forName("android.os.SystemProperties");
-            Method sap_get = cmt.getMethod("get",
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method getProperty = systemProperties.getMethod("get",
                     new Class[]{String.class});
-            serialno = (String) sap_get.invoke(cmt, new Object[]{"ro.serialno"});
+            serialno = (String) getProperty.invoke(systemProperties, new Object[]{"ro.serialno"});
             if (TextUtils.isEmpty(serialno)) {
                 serialno = "NULL";
             }
@@ -380,7 +380,7 @@ public class FingerInfo {
         }
 
         externalStoragePermissionState = Build.VERSION.SDK_INT + "-";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             externalStoragePermissionState = externalStoragePermissionState + (PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         } else {
             externalStoragePermissionState = externalStoragePermissionState + "true";

@@ -41,7 +41,7 @@ public class JDNativeManager {
             wmParams.format = PixelFormat.RGBA_8888;
             wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 wmParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
                 wmParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             }

@@ -130,19 +130,19 @@ public class ApkUpdateUIHelper {
             middleLP.setMargins(50, 0, 50, 0);
             parent.addView(confirmButton, middleLP);
         } else {
-            LinearLayout.LayoutParams leftLP = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams confirmLP = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams rightLP = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams cancelLP = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            leftLP.weight = 1;
-            rightLP.weight = 1;
+            confirmLP.weight = 1;
+            cancelLP.weight = 1;
 
-            rightLP.setMargins(30, 0, 30, 0);
-            parent.addView(cancelButton, rightLP);
+            cancelLP.setMargins(30, 0, 30, 0);
+            parent.addView(cancelButton, cancelLP);
 
-            leftLP.setMargins(30, 0, 30, 0);
-            parent.addView(confirmButton, leftLP);
+            confirmLP.setMargins(30, 0, 30, 0);
+            parent.addView(confirmButton, confirmLP);
         }
     }
 
@@ -169,7 +169,6 @@ public class ApkUpdateUIHelper {
         LinearLayout linearLayout;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        int ori = context.getResources().getConfiguration().orientation;
         LogUtil.d("WitchsUnzip.getFloatView 2");
         float layoutWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 304, context.getResources().getDisplayMetrics());
         float layoutHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 182, context.getResources().getDisplayMetrics());
@@ -188,17 +187,17 @@ public class ApkUpdateUIHelper {
 
 
 
-        LinearLayout frameLayout = new LinearLayout(context);
+        LinearLayout webFrame = new LinearLayout(context);
         LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         frameParams.setMargins(marginBase, marginBase, marginBase, marginBase);
-        linearLayout.addView(frameLayout, frameParams);
-        frameLayout.setPadding(10, 10, 10, 10);
+        linearLayout.addView(webFrame, frameParams);
+        webFrame.setPadding(10, 10, 10, 10);
 
         webView = new WebView(context);
         LinearLayout.LayoutParams browserParams = new LinearLayout.LayoutParams((int)layoutWidth, (int)layoutHeight);
-        frameLayout.setBackgroundResource(ResourceUtil.getIdByReflection(context, "drawable", "branelin_web_notice"));
-        frameLayout.addView(webView, browserParams);
+        webFrame.setBackgroundResource(ResourceUtil.getIdByReflection(context, "drawable", "branelin_web_notice"));
+        webFrame.addView(webView, browserParams);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -210,9 +209,9 @@ public class ApkUpdateUIHelper {
         LinearLayout buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout.addView(buttonLayout, layoutParams2);
+        linearLayout.addView(buttonLayout, buttonLayoutParams);
 
         cancelButton = new Button(context);
         cancelButton.setText(ResourceUtil.getResourceString(context, "branelin_apkupdate_cancel"));
@@ -248,7 +247,6 @@ public class ApkUpdateUIHelper {
         LayoutInflater layoutInflater;
         View dialogView;
 
-        int ori = context.getResources().getConfiguration().orientation;
         LogUtil.d("WitchsUnzip.getFloatView 2");
         layoutInflater = LayoutInflater.from(context);
         dialogView = layoutInflater.inflate(ResourceUtil.getIdByReflection(context, "layout","branelin_apkupdate_float_landscape"), null);
