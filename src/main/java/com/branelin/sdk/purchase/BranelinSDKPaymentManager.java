@@ -42,22 +42,22 @@ public class BranelinSDKPaymentManager implements IPublic {
   /**
    * 设置监听获取未消耗数据（非订阅物品）
    *
-   * @param productIdentifier   product标识
+   * @param characterID   角色ID
    * @param updatedListenerCall 回调参数见{@link BranelinSDKUnconsumedItemUpdatedCallback}
    */
-  public void setUnconsumedItemUpdatedListener(String productIdentifier, BranelinSDKUnconsumedItemUpdatedCallback updatedListenerCall) {
-    delegate.setUnconsumedItemUpdatedListener(productIdentifier, updatedListenerCall);
+  public void setUnconsumedItemUpdatedListener(String characterID, BranelinSDKUnconsumedItemUpdatedCallback updatedListenerCall) {
+    delegate.setUnconsumedItemUpdatedListener(characterID, updatedListenerCall);
   }
 
   /**
    * 设置监听获取订阅数据回调
    * 非订阅进行{@link #setUnconsumedItemUpdatedListener(String, BranelinSDKUnconsumedItemUpdatedCallback)}设置
    *
-   * @param productIdentifier    product标识
+   * @param characterID    角色ID
    * @param updatedSubscribeItem 回调参数
    */
-  public void setSubscriptionItemUpdatedListener(String productIdentifier, BranelinSDKSubscriptionItemUpdatedCallback updatedSubscribeItem) {
-    delegate.setSubscriptionItemUpdatedListener(productIdentifier, updatedSubscribeItem);
+  public void setSubscriptionItemUpdatedListener(String characterID, BranelinSDKSubscriptionItemUpdatedCallback updatedSubscribeItem) {
+    delegate.setSubscriptionItemUpdatedListener(characterID, updatedSubscribeItem);
   }
 
   /**
@@ -82,42 +82,42 @@ public class BranelinSDKPaymentManager implements IPublic {
   /**
    * 查询未消耗数据
    *
-   * @param productId       productId
+   * @param characterID       角色ID
    * @param purchasedItemRs 请求回调
    */
-  public void fetchUnconsumedPurchasedItems(String productId, BranelinSDKCallback<List<BranelinSDKPurchasedItem>> purchasedItemRs) {
-    delegate.fetchUnconsumedItems(productId, purchasedItemRs);
+  public void fetchUnconsumedPurchasedItems(String characterID, BranelinSDKCallback<List<BranelinSDKPurchasedItem>> purchasedItemRs) {
+    delegate.fetchUnconsumedItems(characterID, purchasedItemRs);
   }
 
 
   /**
-   * 查询该productId对应的所有已购买数据
+   * 查询该角色对应的所有已购买数据
    *
-   * @param productId productId
+   * @param characterID 角色ID
    * @param list 查询结果列表回调
    */
-  public void fetchAllPurchasedItems(String productId, BranelinSDKCallback<List<BranelinSDKPurchasedItem>> list) {
-    delegate.fetchPurchasedItems(productId, list);
+  public void fetchAllPurchasedItems(String characterID, BranelinSDKCallback<List<BranelinSDKPurchasedItem>> list) {
+    delegate.fetchPurchasedItems(characterID, list);
   }
 
   /**
-   * 查询该productId对应的所有已购买订阅数据
+   * 查询该角色对应的所有已购买订阅数据
    *
-   * @param productId productId
+   * @param characterID 角色ID
    * @param list 查询结果列表回调
    */
-  public void fetchAllPurchasedSubscriptionItems(String productId, BranelinSDKCallback<List<BranelinSDKSubscriptionItem>> list) {
-    delegate.fetchSubscriptionItems(productId, list);
+  public void fetchAllPurchasedSubscriptionItems(String characterID, BranelinSDKCallback<List<BranelinSDKSubscriptionItem>> list) {
+    delegate.fetchSubscriptionItems(characterID, list);
   }
 
 
   /**
    * 消耗 对应购买流程 {@link BranelinSDKPaymentManager#startPayment(BranelinSDKPaymentInfo info, BranelinSDKPaymentCallback paymentCallback) }
    *
-   * @param purchaseToken 数据标记
+   * @param sdkOrderID 订单ID
    */
-  public void consumePurchase(String purchaseToken) {
-    delegate.consumePurchasedItem(purchaseToken);
+  public void consumePurchase(String sdkOrderID) {
+    delegate.consumePurchasedItem(sdkOrderID);
   }
 
 
