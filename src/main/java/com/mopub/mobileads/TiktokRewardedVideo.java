@@ -130,7 +130,7 @@ public class TiktokRewardedVideo extends CustomEventRewardedVideo {
 					}
 
 					@Override
-					public void onRewardVerify(boolean b, int i, String s) {
+					public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 					}
 
 					@Override
